@@ -1,0 +1,90 @@
+package in.zalvelin.store_exchange_instacash.ZeroWasteLibrary;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+
+import com.jaredrummler.android.device.DeviceName;
+
+import in.zalvelin.store_exchange_instacash.HelperClasses.AppendLog;
+import in.zalvelin.store_exchange_instacash.HelperClasses.NewLog;
+import in.zalvelin.store_exchange_instacash.SmartExchange;
+
+import java.text.DateFormat;
+import java.util.Date;
+
+/**
+ * Returns 1 if Wi-Fi looks usable, 0 if not, and -2 if the device has no Wi-Fi feature.
+ */
+public class WifiDiagnosis {
+
+
+    /**
+     * These are static and overwritten on every call.
+     */
+    static NetworkInfo[] networkState;
+    static ConnectivityManager conman;
+
+    public static int wifiDiagnosis(Context context) {
+
+        String text = (DateFormat.getDateTimeInstance().format(new Date()) + " Wifi diagnosis started. \n");
+        AppendLog.appendLog(text);
+        NewLog.newLog(text);
+        conman = (ConnectivityManager) context
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        String deviceName = DeviceName.getDeviceName();
+        networkState = conman.getAllNetworkInfo();
+        // This takes the second entry of the array whatever its network type, so the array must
+        // hold at least two entries. The value is only logged and never affects the result.
+        String wifiState = (String) String.valueOf(networkState[1]);
+        int results = 1;
+        if (!(context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_WIFI))) {
+            results = -2;
+        } else {
+            int mobileWifi=0;
+
+            SmartExchange.getInstance().trackEvent("WIFI","Started", deviceName);
+            WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+
+            // If Wi-Fi was off, it is switched on for the check, and mobileWifi records this so it
+            // can be switched back off at the end.
+            if (!wifiManager.isWifiEnabled()) {
+
+                String text1 = (DateFormat.getDateTimeInstance().format(new Date()) + " Enabling Wifi. \n");
+                AppendLog.appendLog(text1);
+                NewLog.newLog(text1);
+                wifiManager.setWifiEnabled(true);
+                mobileWifi=1;
+            }
+            // The pass or fail depends only on whether the connection info reports a MAC address.
+            if (wifiManager.getConnectionInfo().getMacAddress() != null) {
+                SmartExchange.getInstance().trackEvent("WIFI","Completed(passed)", deviceName);
+                String text1 = (DateFormat.getDateTimeInstance().format(new Date()) + " Wifi is working. \n");
+                AppendLog.appendLog(text1);
+                NewLog.newLog(text1);
+                AppendLog.appendLog("; Wifi State : "+wifiState);
+                NewLog.newLog("; Wifi State : "+wifiState);
+
+                } else {
+                SmartExchange.getInstance().trackEvent("WIFI","Completed(failed)", deviceName);
+                results = 0;
+                String text1 = (DateFormat.getDateTimeInstance().format(new Date()) + " Wifi is not working. \n");
+                AppendLog.appendLog(text1);
+                NewLog.newLog(text1);
+                AppendLog.appendLog("; Wifi State : "+wifiState);
+                NewLog.newLog("; Wifi State : "+wifiState);
+            }
+
+                // restore the Wi-Fi state if this test switched it on
+                if (mobileWifi!=0) {
+                    wifiManager.setWifiEnabled(false);
+                }
+
+        }
+
+        return results;
+
+    }
+}
