@@ -157,7 +157,7 @@ public class SellNow extends Fragment {
                         Log.d("replacement String", stringForLocale);
                     else
                         Log.d("replacement String", mParam2.replace(" ", "_"));
-                    title.setText(stringForLocale);
+                    title.setText(stringForLocale != null ? stringForLocale : mParam2);
                 } else {
                     Log.d("Locale ", Locale.getDefault().getDisplayLanguage());
                     title.setText(mParam2);
@@ -564,6 +564,7 @@ public class SellNow extends Fragment {
                 else
                     msg.getJSONObject(0).getString("conditionSubHead");
                 switchLayout.setVisibility(View.VISIBLE);
+                next.setVisibility(View.VISIBLE);
 
                 gv.setVisibility(View.INVISIBLE);
                 SwitchCompat switchCompat = (SwitchCompat) view.findViewById(R.id.switch_item);

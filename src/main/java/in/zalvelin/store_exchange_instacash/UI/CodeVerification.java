@@ -92,6 +92,12 @@ public class CodeVerification extends Activity  implements HttpApiCall.CallRespo
         eneterImeiLyt = (RelativeLayout) findViewById(R.id.eneterImeiLyt);
         imeiEdt = (TextInputEditText) findViewById(R.id.imeiEdt);
         continueBtn = (Button) findViewById(R.id.continueBtn);
+        findViewById(R.id.findStore).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(CodeVerification.this, FindStore.class), 6);
+            }
+        });
         codeVerifiationInfo1 =(TextView) findViewById(R.id.codeVerifiationInfo1);
 
         if (Locale.getDefault().getDisplayLanguage().contains("Tiếng Việt")) {
@@ -713,8 +719,8 @@ public class CodeVerification extends Activity  implements HttpApiCall.CallRespo
                             hashCode = hashCode.substring(0, 32);
                         }
 
-                        if (ref.length > 1)
-                            storeImage = ref[1];
+                        if (parts.length > 1)
+                            storeImage = parts[1];
                     }
                 }
             }
@@ -924,7 +930,7 @@ public class CodeVerification extends Activity  implements HttpApiCall.CallRespo
                     continueBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (imeiEdt.getText().toString().trim().length() < 14) {
+                            if (imeiEdt.getText().toString().trim().length() < 15) {
 
                                 Toast.makeText(CodeVerification.this, "Please enter valid IMEI", Toast.LENGTH_SHORT).show();
                             }else{
@@ -1452,7 +1458,7 @@ public class CodeVerification extends Activity  implements HttpApiCall.CallRespo
                                         editor.putString("productId", productId);
                                     editor.putString("deviceNameFull", device);
                                     editor.putString("matchedDevice", matchedDevice);
-                                    editor.putString("storeCode", storeCode);
+                                    editor.putString("storeToken", storeCode);
                                     if (isSecond) {
                                         editor.putString("imeiNumber", imei2);
                                         isSecond = false;

@@ -154,12 +154,14 @@ public class DeviceCondition extends AppCompatActivity implements SellNow.OnSell
                                               stopInvisible = true;
 
                                               if (nextActivity > 3) {
-                                                  // An invisible page is stepped over: its code is
-                                                  // dropped, nextActivity moves back one extra step,
-                                                  // and one extra page is popped.
+                                                  // An invisible page is stepped over: its code, type
+                                                  // and question name are dropped, nextActivity moves
+                                                  // back one extra step, and one extra page is popped.
                                                   if (typeString.get(typeString.size() - 1).equals("invisible") || typeString.get(typeString.size() - 1).equals("invisibleCity")) {
                                                       stringArrayList.remove(stringArrayList.size() - 1);
                                                       nextActivity--;
+                                                      typeString.remove(typeString.size() - 1);
+                                                      questionName.remove(questionName.size() - 1);
                                                       getSupportFragmentManager().popBackStackImmediate();
                                                   }
                                                   // A radio answer removes its code, its summary entry
@@ -186,6 +188,7 @@ public class DeviceCondition extends AppCompatActivity implements SellNow.OnSell
                                                   }
                                                   nextActivity--;
                                               } else if (nextActivity == 3) {
+                                                  stopInvisible = false;
                                                   AlertDialog.Builder builder = new AlertDialog.Builder(DeviceCondition.this);
                                                   builder.setTitle("Quit diagnosis?");
                                                   DialogInterface.OnClickListener o = new DialogInterface.OnClickListener() {
@@ -793,6 +796,8 @@ public class DeviceCondition extends AppCompatActivity implements SellNow.OnSell
             if (typeString.get(typeString.size() - 1).equals("invisible") || typeString.get(typeString.size() - 1).equals("invisibleCity")) {
                 stringArrayList.remove(stringArrayList.size() - 1);
                 nextActivity--;
+                typeString.remove(typeString.size() - 1);
+                questionName.remove(questionName.size() - 1);
                 getSupportFragmentManager().popBackStackImmediate();
             }
             if (typeString.get(typeString.size() - 1).equals("radio")) {
@@ -816,6 +821,7 @@ public class DeviceCondition extends AppCompatActivity implements SellNow.OnSell
             }
             nextActivity--;
         } else if (nextActivity == 3) {
+            stopInvisible = false;
             AlertDialog.Builder builder = new AlertDialog.Builder(DeviceCondition.this);
             builder.setTitle("Quit diagnosis?");
             builder.setMessage("Do you really want to quit diagnosis?")

@@ -258,6 +258,7 @@ public class FindStore extends AppCompatActivity implements HttpApiCall.CallResp
 
     @Override
     public void webCallResponse(String responseString, String requestTag) {
+        progressDialog.dismiss();
         String respo;
 
         if (responseString != null) {
@@ -285,6 +286,7 @@ public class FindStore extends AppCompatActivity implements HttpApiCall.CallResp
                     Intent intent = new Intent();
                     intent.putExtra("storeToken", storeT);
                     intent.putExtra("endPoint", endPoint);
+                    intent.putExtra("storeName", object.getJSONObject("serverData").getString("storeName"));
 
                     if (object.getJSONObject("serverData").has("storeImage")) {
                         intent.putExtra("storeImage", object.getJSONObject("serverData").getString("storeImage"));
@@ -412,11 +414,8 @@ public class FindStore extends AppCompatActivity implements HttpApiCall.CallResp
                                 try {
                                     JSONObject storeList = CreateStoreList.cityList(root.getJSONArray(mStore));
 
-                                    // The handlers read showStore when tapped, not when built. The
-                                    // increment after loadList has taken effect before the user
-                                    // can press a button on the new dialog.
-                                    loadList(storeList);
                                     showStore++;
+                                    loadList(storeList);
                                     loading.setVisibility(View.GONE);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -425,8 +424,8 @@ public class FindStore extends AppCompatActivity implements HttpApiCall.CallResp
                                 try {
                                     JSONObject storeList = CreateStoreList.projectList(root.getJSONArray(mCountry));
 
-                                    loadList(storeList);
                                     showStore++;
+                                    loadList(storeList);
                                     loading.setVisibility(View.GONE);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -446,8 +445,8 @@ public class FindStore extends AppCompatActivity implements HttpApiCall.CallResp
                         // was kept from the first load for exactly this.
                         JSONObject storeList = CreateStoreList.projectList(mFinalStoreList.getJSONArray(mCountry));
 
-                        loadList(storeList);
                         showStore -= 1;
+                        loadList(storeList);
                         loading.setVisibility(View.GONE);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -455,8 +454,8 @@ public class FindStore extends AppCompatActivity implements HttpApiCall.CallResp
 
                 } else if (showStore == 1) {
                     try {
-                        loadList(mFinalStoreList);
                         showStore -= 1;
+                        loadList(mFinalStoreList);
                         loading.setVisibility(View.GONE);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -834,7 +833,7 @@ public class FindStore extends AppCompatActivity implements HttpApiCall.CallResp
         String city2 = "";
 
         // the first four characters of the token are the program prefix key
-        if (storeT.length() > 4) {
+        if (storeT.length() > 3) {
             city2 = storeT.substring(0, 4);
         }
 

@@ -291,6 +291,7 @@ public class ScanQR extends Activity implements ZXingScannerView.ResultHandler, 
                     Intent myIntent = new Intent();
                     myIntent.putExtra("storeToken", hash);
                     myIntent.putExtra("endPoint", endPoint);
+                    myIntent.putExtra("storeName", response.getJSONObject("serverData").getString("storeName"));
                     if(response.getJSONObject("serverData").has("storeImage")){
                         myIntent.putExtra("storeImage", response.getJSONObject("serverData").getString("storeImage"));
                     }
