@@ -68,6 +68,11 @@ public class PhoneNumberVerification extends Activity {
 
         preferences = getApplicationContext().getSharedPreferences("MyPref", 0);
         editor = preferences.edit();
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            phoneNumber = extras.getString("phoneNumber");
+            customerId = extras.getString("customerId");
+        }
 
         gsmTest();
 

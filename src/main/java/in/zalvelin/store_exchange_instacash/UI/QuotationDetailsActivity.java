@@ -132,7 +132,7 @@ public class QuotationDetailsActivity extends AppCompatActivity implements HttpA
                     }
                     loading = (ProgressBar)findViewById(R.id.rotateloadingquotation);
                     loading.setVisibility(View.VISIBLE);
-                    String apiUrl = endPoint+"/getSessionIdbyIMEI";
+                    String apiUrl = endPoint+"getSessionIdbyIMEI";
                     String[] keyName = new String[]{"IMEINumber","quotationId"};
                     String[] value = new String[]{IMEI,quotationId};
                     // The reply arrives with segment "getSessionIdbyIMEI". In webCallResponse it
@@ -268,6 +268,7 @@ public class QuotationDetailsActivity extends AppCompatActivity implements HttpA
                         mobile.setText(result.getString("mobileNumber"));
                         TextView email = (TextView)findViewById(R.id.email);
                         email.setText(result.getString("email"));
+                        setTimers(0);
 
                         // productSummary is an HTML fragment. Each tr found inside a table becomes
                         // one row. The first td is the title and the second is the content, so

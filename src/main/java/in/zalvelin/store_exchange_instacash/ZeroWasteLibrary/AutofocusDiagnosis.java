@@ -320,8 +320,7 @@ public class AutofocusDiagnosis extends Activity implements SurfaceHolder.Callba
                 switch (which){
                     case DialogInterface.BUTTON_POSITIVE:
 
-                        SmartExchange.getInstance().trackEvent("OTP Verification","Skipped",deviceName);
-                        SmartExchange.getInstance().trackEvent("AutoFocus","Started",deviceName);
+                        SmartExchange.getInstance().trackEvent("AutoFocus","Skipped",deviceName);
 
                         String stringDate = DateFormat.getDateTimeInstance().format(new Date());
 

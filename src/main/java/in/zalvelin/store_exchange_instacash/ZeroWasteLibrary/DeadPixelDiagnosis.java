@@ -149,6 +149,7 @@ public class DeadPixelDiagnosis extends BaseActivity {
                         // Retry starts the five slides again from the first, and the dialog opens
                         // again after the last one.
                         count = 0;
+                        _t.cancel();
                         _t = new Timer();
                         _t.scheduleAtFixedRate(new TimerTask() {
                             @Override

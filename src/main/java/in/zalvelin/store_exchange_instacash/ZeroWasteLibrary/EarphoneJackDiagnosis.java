@@ -39,10 +39,11 @@ import java.util.Date;
 public class EarphoneJackDiagnosis extends BaseActivity {
     boolean completed, doubleBackToExitPressedOnce = false;
     /**
-     * This is static so the static receiver can set it through success(). Nothing in this class
-     * sets it back to 0, so a value of 1 stays for later instances in the same process.
+     * This is static so the static receiver can set it through success(). Each new screen starts
+     * it at 0.
      */
     static int result;
+    CountDownTimer timer;
     String deviceName;
     String TAG = "EarphoneJack activity";
     private MusicIntentReceiver myReceiver;
@@ -89,18 +90,20 @@ public class EarphoneJackDiagnosis extends BaseActivity {
         myReceiver = new MusicIntentReceiver();
 
         // Polls every 300 ms for 600,000 ms, so a plug-in is noticed within about 300 ms.
-        new CountDownTimer(10 * 60 * 1000, 300) {
+        result = 0;
+        timer = new CountDownTimer(10 * 60 * 1000, 300) {
 
             public void onTick(long millisUntilFinished) {
-                // The timer keeps ticking after a pass, and completed stops later ticks from
-                // logging and finishing again.
+                // The timer is cancelled on a pass, and completed stops a tick already queued
+                // from logging and finishing again.
                 if (result == 1 && !completed) {
                     completed = true;
+                    cancel();
                     SmartExchange.getInstance().trackEvent("EarphoneJack", "Completed(passed)", deviceName);
                     Intent i = new Intent();
                     i.putExtra("testResult", 1);
                     setResult(11, i);
-                    String mLog = DateFormat.getDateTimeInstance().format(new Date()) + " USB Port Checked. \n";
+                    String mLog = DateFormat.getDateTimeInstance().format(new Date()) + " Earphone Jack Checked. \n";
                     AppendLog.appendLog(mLog);
                     NewLog.newLog(mLog);
                     // Unregistering a receiver that is not registered throws, so failures are
@@ -126,7 +129,7 @@ public class EarphoneJackDiagnosis extends BaseActivity {
                     } catch (Exception ignored) {
                     }
                     setResult(11, i);
-                    String mLog = DateFormat.getDateTimeInstance().format(new Date()) + " USB Port Checked. \n";
+                    String mLog = DateFormat.getDateTimeInstance().format(new Date()) + " Earphone Jack Checked. \n";
                     AppendLog.appendLog(mLog);
                     NewLog.newLog(mLog);
                     finish();
@@ -136,7 +139,7 @@ public class EarphoneJackDiagnosis extends BaseActivity {
                     i.putExtra("testResult", 0);
                     setResult(11, i);
                     AppendLog.appendLog(DateFormat.getDateTimeInstance().format(new Date())
-                            + " USB Port not working. \n");
+                            + " Earphone Jack not working. \n");
                     try {
                         unregisterReceiver(myReceiver);
                     } catch (Exception ignored) {
@@ -209,6 +212,7 @@ public class EarphoneJackDiagnosis extends BaseActivity {
             Intent i = new Intent();
             i.putExtra("isStopping", true);
             setResult(10, i);
+            timer.cancel();
             finish();
             new CloseSessionCall(getApplicationContext());
             return;
@@ -244,6 +248,7 @@ public class EarphoneJackDiagnosis extends BaseActivity {
                             Intent i = new Intent();
                             i.putExtra("testResult", -1);
                             setResult(10, i);
+                            timer.cancel();
                             try {
                                 unregisterReceiver(myReceiver);
                             } catch (Exception ignored) {

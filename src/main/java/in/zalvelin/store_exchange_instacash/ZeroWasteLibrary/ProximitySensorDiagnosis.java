@@ -100,9 +100,7 @@ public class ProximitySensorDiagnosis extends BaseActivity implements SensorEven
 
         // Custom instruction for certain product ids.
         SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", 0);
-        // The equals calls below run on this value directly, so productId must already be stored
-        // in MyPref before this screen opens.
-        String productId = pref.getString("productId", null);
+        String productId = pref.getString("productId", "");
         if (productId.equals("5201") || productId.equals("5202") || productId.equals("5244") || productId.equals("5375") || productId.equals("5245") || productId.equals("5203") || productId.equals("5373")) {
             ((TextView) findViewById(R.id.textView11)).setText("Press your palm against the Device's screen firmly to activate the proximity sensor.");
         }

@@ -39,11 +39,12 @@ public class USBDiagnosis extends BaseActivity {
 
     boolean doubleBackToExitPressedOnce = false;
     /**
-     * This is static so the static receiver can set it without a reference to the activity. It
-     * keeps its value for the life of the process, across activity instances.
+     * This is static so the static receiver can set it without a reference to the activity. Each
+     * new screen starts it at 0.
      */
     static int result;
     PowerConnectionReceiver receiver;
+    CountDownTimer timer;
     String deviceName;
     /**
      * This guards onTick so the pass is reported only once. Ticks can keep arriving until finish()
@@ -90,11 +91,13 @@ public class USBDiagnosis extends BaseActivity {
         // The timer runs 600000 ms, which is 10 minutes, and polls every 300 ms. A power event is
         // therefore acted on within about 300 ms, and onFinish gives the final verdict if time
         // runs out.
-        new CountDownTimer(600000, 300) {
+        result = 0;
+        timer = new CountDownTimer(600000, 300) {
 
             public void onTick(long millisUntilFinished) {
                 if(result==1&&!completed){
                     completed=true;
+                    cancel();
                     SmartExchange.getInstance().trackEvent("microUSB slot", "Completed(passed)", deviceName);
                 Intent intent = new Intent();
                 intent.putExtra("testResult", 1);
@@ -166,6 +169,7 @@ public class USBDiagnosis extends BaseActivity {
             Intent intent = new Intent();
             intent.putExtra("isStopping", Boolean.valueOf(true));
             setResult(2, intent);
+            timer.cancel();
             finish();
             new CloseSessionCall(getApplicationContext());
             return;
@@ -221,6 +225,7 @@ public class USBDiagnosis extends BaseActivity {
                         Intent intent = new Intent();
                         intent.putExtra("testResult",-1);
                         setResult(11, intent);
+                        timer.cancel();
                         String log = (DateFormat.getDateTimeInstance().format(new Date()) + " USB Port Check skipped. \n");
                         AppendLog.appendLog(log);
                         NewLog.newLog(log);

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Environment;
 
+import java.net.ServerSocket;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -84,14 +86,16 @@ public class GetProductIdTest {
     }
 
     @Test
-    public void secondBackQuits() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0).edit()
-                .putString("endPoint", "http://127.0.0.1:9/").commit();
-        GetProductId activity = Robolectric.buildActivity(GetProductId.class).setup().get();
-        activity.onBackPressed();
-        assertFalse(activity.isFinishing());
-        assertEquals("Please click Back again to quit Diagnosis.", ShadowToast.getTextOfLatestToast());
-        activity.onBackPressed();
-        assertTrue(activity.isFinishing());
+    public void secondBackQuits() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0).edit()
+                    .putString("endPoint", "http://127.0.0.1:" + silent.getLocalPort() + "/").commit();
+            GetProductId activity = Robolectric.buildActivity(GetProductId.class).setup().get();
+            activity.onBackPressed();
+            assertFalse(activity.isFinishing());
+            assertEquals("Please click Back again to quit Diagnosis.", ShadowToast.getTextOfLatestToast());
+            activity.onBackPressed();
+            assertTrue(activity.isFinishing());
+        }
     }
 }

@@ -1,0 +1,175 @@
+package in.zalvelin.store_exchange_instacash.ZeroWasteLibrary;
+
+import android.annotation.TargetApi;
+import android.app.ActionBar;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.hardware.fingerprint.FingerprintManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.CancellationSignal;
+import android.os.Handler;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.jaredrummler.android.device.DeviceName;
+
+import in.zalvelin.store_exchange_instacash.HelperClasses.AppendLog;
+import in.zalvelin.store_exchange_instacash.HelperClasses.NewLog;
+import in.zalvelin.store_exchange_instacash.R;
+import in.zalvelin.store_exchange_instacash.SmartExchange;
+import in.zalvelin.store_exchange_instacash.UI.BaseActivity;
+import in.zalvelin.store_exchange_instacash.UI.CloseSessionCall;
+
+import java.text.DateFormat;
+import java.util.Date;
+
+/**
+ * Fingerprint check (API 23+). Returns result code 25 with "testResult" -2 without fingerprint
+ * hardware, 1 when a touch authenticates, 0 when a finger is not recognised and -1 on a confirmed
+ * skip. A double Back returns "isStopping".
+ */
+@TargetApi(Build.VERSION_CODES.M)
+public class FigerprintScannerDiagnosis extends BaseActivity {
+
+    FingerprintManager fingerprintManager;
+    CancellationSignal cancellationSignal;
+    boolean doubleBackToExitPressedOnce = false;
+    String deviceName;
+    TextView infoText;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_figerprint_scanner_diagnosis);
+        super.onCreateDrawer();
+        Window w = getWindow();
+        w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        w.setStatusBarColor(getResources().getColor(R.color.status_bar_color));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+            getSupportActionBar().setCustomView(R.layout.actionbar);
+            getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.action_back));
+            TextView titleText = (TextView) findViewById(R.id.titleText);
+            titleText.setTextColor(getResources().getColor(R.color.Black));
+            titleText.setText(getString(R.string.title_activity_figerprint_scanner_diagnosis));
+        }
+        deviceName = DeviceName.getDeviceName();
+        SmartExchange.getInstance().trackEvent("Fingerprint", "Started", deviceName);
+
+        fingerprintManager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
+        if (fingerprintManager == null || !fingerprintManager.isHardwareDetected()) {
+            complete(-2, " Fingerprint scanner not supported. \n");
+            return;
+        }
+        infoText = (TextView) findViewById(R.id.fingerprintText);
+        Button skip = (Button) findViewById(R.id.skipFingerprintButton);
+        skip.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                alertBuild();
+            }
+        });
+    }
+
+    /**
+     * Listens for a touch only while the screen is in front; onPause cancels the request.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        SmartExchange.getInstance().trackScreenView("Fingerprint");
+        if (fingerprintManager == null || isFinishing()) {
+            return;
+        }
+        cancellationSignal = new CancellationSignal();
+        try {
+            fingerprintManager.authenticate(null, cancellationSignal, 0, new FingerprintManager.AuthenticationCallback() {
+                @Override
+                public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
+                    complete(1, " Fingerprint scanner working. \n");
+                }
+
+                @Override
+                public void onAuthenticationFailed() {
+                    complete(0, " Fingerprint not recognised. \n");
+                }
+
+                @Override
+                public void onAuthenticationError(int errorCode, CharSequence errString) {
+                    // Cancelling in onPause reports an error too; anything else is only shown,
+                    // the user can still skip.
+                    if (errorCode != FingerprintManager.FINGERPRINT_ERROR_CANCELED && errString != null) {
+                        infoText.setText(errString);
+                    }
+                }
+            }, null);
+        } catch (SecurityException e) {
+            infoText.setText(R.string.fingerprint_failed);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (cancellationSignal != null) {
+            cancellationSignal.cancel();
+            cancellationSignal = null;
+        }
+    }
+
+    void complete(int testResult, String message) {
+        String[] events = {"Not supported", "Skipped", "Completed(failed)", "Completed(passed)"};
+        SmartExchange.getInstance().trackEvent("Fingerprint", events[testResult + 2], deviceName);
+        String log = DateFormat.getDateTimeInstance().format(new Date()) + message;
+        AppendLog.appendLog(log);
+        NewLog.newLog(log);
+        Intent data = new Intent();
+        data.putExtra("testResult", testResult);
+        setResult(25, data);
+        finish();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (doubleBackToExitPressedOnce) {
+            Intent intent = new Intent();
+            intent.putExtra("isStopping", true);
+            setResult(2, intent);
+            finish();
+            new CloseSessionCall(getApplicationContext());
+            return;
+        }
+
+        doubleBackToExitPressedOnce = true;
+        Toast.makeText(this, "Please click Back again to quit Diagnosis.", Toast.LENGTH_SHORT).show();
+
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                doubleBackToExitPressedOnce = false;
+            }
+        }, 2000);
+    }
+
+    public void alertBuild() {
+        DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
+                    complete(-1, " Fingerprint test skipped. \n");
+                }
+            }
+        };
+        new AlertDialog.Builder(this).setMessage(R.string.skip_alert_title)
+                .setPositiveButton(R.string.yes, dialogClickListener)
+                .setNegativeButton(R.string.no, dialogClickListener).setCancelable(true).show();
+    }
+}
