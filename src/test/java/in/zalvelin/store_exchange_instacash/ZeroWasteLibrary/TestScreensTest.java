@@ -9,7 +9,6 @@ import android.content.res.Configuration;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.hardware.fingerprint.FingerprintManager;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
 import android.provider.Settings;
@@ -24,7 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowSensor;
@@ -202,14 +203,14 @@ public class TestScreensTest {
     @Test
     public void fingerprintAuthenticatesFailsOrIsUnsupported() {
         assertEquals(-2, result(Robolectric.buildActivity(FigerprintScannerDiagnosis.class).setup().get()));
-        FingerprintManager fm = (FingerprintManager) app.getSystemService(Context.FINGERPRINT_SERVICE);
-        shadowOf(fm).setIsHardwareDetected(true);
-        shadowOf(fm).setDefaultFingerprints(1);
+        ShadowFingerprintManager fm = Shadow.extract(app.getSystemService(Context.FINGERPRINT_SERVICE));
+        fm.setIsHardwareDetected(true);
+        fm.setDefaultFingerprints(1);
         FigerprintScannerDiagnosis a = Robolectric.buildActivity(FigerprintScannerDiagnosis.class).setup().get();
-        shadowOf(fm).authenticationSucceeds();
+        fm.authenticationSucceeds();
         assertEquals(1, result(a));
         FigerprintScannerDiagnosis b = Robolectric.buildActivity(FigerprintScannerDiagnosis.class).setup().get();
-        shadowOf(fm).authenticationFails();
+        fm.authenticationFails();
         assertEquals(0, result(b));
     }
 }
