@@ -113,6 +113,7 @@ public class QuotationDetailsActivityTest {
         DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         datePicker.updateDate(2027, 0, 15);
         datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> text(activity, R.id.pref_date_update).equals("2027-01-15"));
         activity.findViewById(R.id.pref_time_update).performClick();
         TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         timePicker.updateTime(9, 5);

@@ -2,6 +2,7 @@ package in.zalvelin.store_exchange_instacash.ZeroWasteLibrary;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -11,6 +12,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -164,6 +167,8 @@ public class TestScreensTest {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_AUTOFOCUS, true);
         AutofocusDiagnosis a = Robolectric.buildActivity(AutofocusDiagnosis.class).setup().get();
         a.surfaceCreated(a.surfaceHolder);
+        ByteArrayOutputStream photo = new ByteArrayOutputStream();
+        shadowOf(a.getContentResolver()).registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), photo); // first row saved
         a.findViewById(R.id.background).performClick();
         idle(600);
         Camera camera = a.camera;
@@ -181,6 +186,8 @@ public class TestScreensTest {
 
     @Test
     public void nfcPassesOnceTurnedOnInSettingsOrIsSkipped() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        ShadowNfcAdapter.setNfcHardwareExists(true);
         shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(false);
         ActivityController<NFCDiagnosis> c = Robolectric.buildActivity(NFCDiagnosis.class).setup();
         assertFalse(c.get().isFinishing());
