@@ -356,7 +356,6 @@ public class StartTest extends AppCompatActivity  {
                 otp=testResult;
                 results[0]=otp;
                 results[1]=otp;
-                testCounter(otp);
                 startActivityForResult(new Intent(this,DeadPixelDiagnosis.class),2);
 
                 break;
@@ -479,6 +478,8 @@ public class StartTest extends AppCompatActivity  {
                 }
                 break;
         }
+        // Each step runs once: a later onResume (e.g. after FailoverTests) must not repeat it.
+        mRequestCode=0;
         // comingBack is only read here. When set, the hash, IMEI and results view are rebuilt on
         // resume without rebuilding the JSON log.
         if(comingBack) {
@@ -772,7 +773,7 @@ public class StartTest extends AppCompatActivity  {
                         break;
                     case "Autofocus":
                         Log.d("Camera Value:",getString(R.string.camera));
-                        mTestName.setText(getString(R.string.cameraText));
+                        mTestName.setText(getString(R.string.autofocus));
                         break;
                     case "Proximity":
                         mTestName.setText(getString(R.string.proximity));
@@ -782,6 +783,15 @@ public class StartTest extends AppCompatActivity  {
                         break;
                     case "Fingerprint Scanner":
                         mTestName.setText(getString(R.string.fingerprint_scanner));
+                        break;
+                    case "Bluetooth":
+                        mTestName.setText(getString(R.string.title_activity_bluetooth_diagnosis));
+                        break;
+                    case "GPS":
+                        mTestName.setText(getString(R.string.gps));
+                        break;
+                    case "Camera":
+                        mTestName.setText(getString(R.string.camera));
                         break;
                 }
                 final ImageView mTestImg = testItem.findViewById(R.id.testImg);
@@ -857,13 +867,25 @@ public class StartTest extends AppCompatActivity  {
                         break;
                     case "Autofocus":
                         Log.d("Camera Failed Value:",getString(R.string.cameraText));
-                        mTestName.setText(getString(R.string.camera));
+                        mTestName.setText(getString(R.string.autofocus));
                         break;
                     case "Proximity":
                         mTestName.setText(getString(R.string.proximity));
                         break;
                     case "Vibrator":
                         mTestName.setText(getString(R.string.vibrator));
+                        break;
+                    case "Fingerprint Scanner":
+                        mTestName.setText(getString(R.string.fingerprint_scanner));
+                        break;
+                    case "Bluetooth":
+                        mTestName.setText(getString(R.string.title_activity_bluetooth_diagnosis));
+                        break;
+                    case "GPS":
+                        mTestName.setText(getString(R.string.gps));
+                        break;
+                    case "Camera":
+                        mTestName.setText(getString(R.string.camera));
                         break;
                 }
                 // A Dead Pixels failure is kept in failedTestsList but never gets a row.
@@ -1055,14 +1077,6 @@ public class StartTest extends AppCompatActivity  {
             View testItem = inflater.inflate(R.layout.test_item, null);
             TextView mTestName = testItem.findViewById(R.id.testName);
             mTestName.setText(getString(R.string.battery));
-            ImageView mTestImg = testItem.findViewById(R.id.testImg);
-            Picasso.get().load(R.drawable.passed_icon).placeholder(R.drawable.placeholder_image_1).into(mTestImg);
-            ll2.addView(testItem);
-        }
-        if (!(skippedTestsList.contains("Auto Rotation") || failedTestsList.contains("Auto Rotation"))) {
-            View testItem = inflater.inflate(R.layout.test_item, null);
-            TextView mTestName = testItem.findViewById(R.id.testName);
-            mTestName.setText(getString(R.string.auto_rotation));
             ImageView mTestImg = testItem.findViewById(R.id.testImg);
             Picasso.get().load(R.drawable.passed_icon).placeholder(R.drawable.placeholder_image_1).into(mTestImg);
             ll2.addView(testItem);

@@ -80,6 +80,11 @@ public class TestScreensTest {
         a.findViewById(R.id.dead_pixel_start).performClick();
         TestSupport.waitFor(() -> ShadowAlertDialog.getLatestDialog() != null);
         assertEquals(5, a.count);
+        android.app.Dialog first = ShadowAlertDialog.getLatestDialog();
+        long retried = System.currentTimeMillis();
+        answer(AlertDialog.BUTTON_NEUTRAL); // Retry: the five slides again, one timer at 2 s a slide
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestDialog() != first);
+        assertTrue(System.currentTimeMillis() - retried >= 9000);
         answer(AlertDialog.BUTTON_NEGATIVE); // "yes", dead pixels seen
         assertEquals(0, result(a));
     }
@@ -167,8 +172,8 @@ public class TestScreensTest {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_AUTOFOCUS, true);
         AutofocusDiagnosis a = Robolectric.buildActivity(AutofocusDiagnosis.class).setup().get();
         a.surfaceCreated(a.surfaceHolder);
-        ByteArrayOutputStream photo = new ByteArrayOutputStream();
-        shadowOf(a.getContentResolver()).registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), photo); // first row saved
+        shadowOf(a.getContentResolver()).registerOutputStream( // where the photo taken on focus goes
+                ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), new ByteArrayOutputStream());
         a.findViewById(R.id.background).performClick();
         idle(600);
         Camera camera = a.camera;
