@@ -2,6 +2,9 @@ package in.zalvelin.store_exchange_instacash;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Looper;
 import android.view.View;
@@ -13,6 +16,7 @@ import com.squareup.picasso.PicassoProvider;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.BindException;
 import java.util.List;
@@ -42,6 +46,10 @@ public final class TestSupport {
                     .putString(Build.DEVICE + ":" + Build.MODEL, device.toString()).commit();
         } catch (Exception e) {
             throw new IllegalStateException(e);
+        }
+        // Robolectric's default networks have no type name, which a device's always have
+        for (NetworkInfo info : ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
+            ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
         }
         Robolectric.setupContentProvider(PicassoProvider.class,
                 "in.zalvelin.store_exchange_instacash.com.squareup.picasso");

@@ -3,6 +3,7 @@ package in.zalvelin.store_exchange_instacash.UI;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
+import java.time.Duration;
 
 import in.zalvelin.store_exchange_instacash.R;
 import in.zalvelin.store_exchange_instacash.TestSupport;
@@ -115,9 +117,11 @@ public class CodeVerificationTest {
                 "utm_source=store&utm_content=" + md5("ASIA5524") + "ST02" + "77::" + image);
         final CodeVerification a = Robolectric.buildActivity(CodeVerification.class, intent).setup().get();
         final ImageView logo = a.findViewById(R.id.imageView8);
-        // the image after "::" is loaded into the store logo
-        TestSupport.waitFor(() -> logo.getDrawable() != null
-                && logo.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
+        // the image after "::" is loaded into the store logo (Picasso batches its results on a timer)
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return logo.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
+        });
         // hash, store id and user id were split right: the server linked the phone to that store
         waitSessionOpen("354000000000001");
     }

@@ -70,9 +70,10 @@ public class FindStoreTest {
         CodeVerification code = onTokenEntry("356000000000001");
         code.findViewById(R.id.findStore).performClick();
         ShadowActivity.IntentForResult request = shadowOf(code).getNextStartedActivityForResult();
+        assertEquals(FindStore.class.getName(), shadowOf(code).getNextStartedActivity().getComponent().getClassName());
         final FindStore find = Robolectric.buildActivity(FindStore.class, request.intent).setup().get();
         toPune();
-        assertEquals("Pune", ((TextView) find.findViewById(R.id.titleText)).getText().toString());
+        TestSupport.waitFor(() -> "Pune".equals(((TextView) find.findViewById(R.id.titleText)).getText().toString()));
 
         SwipeMenuListView list = find.findViewById(R.id.storeLL);
         assertEquals(1, list.getAdapter().getCount());
@@ -103,9 +104,9 @@ public class FindStoreTest {
 
     @Test
     public void searchFiltersTheStoresShown() {
-        FindStore find = Robolectric.buildActivity(FindStore.class).setup().get();
+        final FindStore find = Robolectric.buildActivity(FindStore.class).setup().get();
         toPune();
-        TestSupport.waitFor(() -> true);
+        TestSupport.waitFor(() -> "Pune".equals(((TextView) find.findViewById(R.id.titleText)).getText().toString()));
         shadowOf(find).clickMenuItem(R.id.action_search);
         AutoCompleteTextView edt = find.getSupportActionBar().getCustomView().findViewById(R.id.edtSearch);
         final CustomAdapter adapter = (CustomAdapter) edt.getAdapter();

@@ -1,10 +1,8 @@
 package in.zalvelin.store_exchange_instacash.UI;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Build;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
@@ -12,9 +10,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,7 +22,6 @@ import static in.zalvelin.store_exchange_instacash.UI.SessionSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -42,8 +37,7 @@ public class MainActivityTest {
 
     @Test
     public void homeShowsTheDeviceAndStartOpensTheTests() {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class,
-                new Intent().putExtra("phoneNumber", "").putExtra("storeName", "Zalvelin Central")).setup().get();
+        MainActivity home = home(new Intent().putExtra("phoneNumber", "").putExtra("storeName", "Zalvelin Central"), true);
         assertEquals(Build.MANUFACTURER, text(home, R.id.deviceManufacturer));
         assertTrue(text(home, R.id.deviceName).endsWith(" (" + Build.MODEL + ")"));
         home.findViewById(R.id.startButton).performClick();
@@ -53,23 +47,19 @@ public class MainActivityTest {
 
     @Test
     public void withoutNetworkHomeAsksToConnectOrQuit() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).clearAllNetworks();
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final MainActivity home = home(new Intent(), false);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Connect to wifi or quit",
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        assertTrue(home.isFinishing());
+        TestSupport.waitFor(home::isFinishing);
     }
 
     @Test
     public void doubleBackOnHomeEndsTheSession() {
         CodeVerification code = onTokenEntry("357000000000001");
         typeToken(code, "ZWIN7731");
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, started(code, MainActivity.class))
-                .setup().get();
+        MainActivity home = home(started(code, MainActivity.class), true);
         home.onBackPressed();
         assertEquals(home.getString(R.string.back_press_info_text), ShadowToast.getTextOfLatestToast());
         assertFalse(home.isFinishing());

@@ -38,7 +38,7 @@ public class ScanQRTest {
         CodeVerification code = onTokenEntry("355000000000001");
         code.findViewById(R.id.scanQR).performClick();
         ShadowActivity.IntentForResult request = shadowOf(code).getNextStartedActivityForResult();
-        assertEquals(ScanQR.class.getName(), request.intent.getComponent().getClassName());
+        assertEquals(ScanQR.class.getName(), shadowOf(code).getNextStartedActivity().getComponent().getClassName());
 
         final ScanQR scan = Robolectric.buildActivity(ScanQR.class, request.intent).setup().get();
         TestSupport.waitFor(() -> true);
@@ -63,9 +63,9 @@ public class ScanQRTest {
         TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "Invalid QR Code! Please try again.".equals(
                 String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        final AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertFalse(dialog.isShowing());
+        TestSupport.waitFor(() -> !dialog.isShowing());
         assertFalse(scan.isFinishing());
     }
 }

@@ -4,11 +4,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import in.zalvelin.store_exchange_instacash.R;
 import in.zalvelin.store_exchange_instacash.TestSupport;
@@ -52,6 +55,16 @@ final class SessionSteps {
     static void typeToken(CodeVerification a, String token) {
         ((EditText) a.findViewById(R.id.storeToken)).setText(token);
         a.findViewById(R.id.button3).performClick();
+    }
+
+    /** The home screen, online or not. */
+    static MainActivity home(Intent intent, boolean online) {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent);
+        ConnectivityManager cm = (ConnectivityManager) controller.get().getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (NetworkInfo info : cm.getAllNetworkInfo()) {
+            shadowOf(info).setConnectionStatus(online ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        }
+        return controller.setup().get();
     }
 
     /** The next activity that a started, once it has started one. */
