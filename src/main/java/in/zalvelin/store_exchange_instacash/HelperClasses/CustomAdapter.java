@@ -1,18 +1,11 @@
 package in.zalvelin.store_exchange_instacash.HelperClasses;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Filter;
 import android.widget.Filterable;
-import android.widget.ImageView;
-import android.widget.TextView;
-
-import com.squareup.picasso.Picasso;
-
-import in.zalvelin.store_exchange_instacash.R;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -66,20 +59,9 @@ public class CustomAdapter extends BaseAdapter implements Filterable {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(R.layout.store_row, parent, false);
-        }
         SearchListing item = items.get(position);
-        ((TextView) convertView.findViewById(R.id.rowStoreName)).setText(item.getName());
-        ((TextView) convertView.findViewById(R.id.rowStoreLocation)).setText(item.getStore());
-        ((TextView) convertView.findViewById(R.id.rowStoreCode)).setText(item.getQrCode());
-        ImageView image = (ImageView) convertView.findViewById(R.id.rowStoreImage);
-        if (item.getPhoto() != null && item.getPhoto().length() > 0) {
-            Picasso.get().load(item.getPhoto()).placeholder(R.drawable.placeholder_image_1).into(image);
-        } else {
-            image.setImageResource(R.drawable.placeholder_image_1);
-        }
-        return convertView;
+        return LoadStoresAdapter.storeRow(mContext, convertView, parent, item.getName(), item.getStore(),
+                item.getQrCode(), item.getPhoto());
     }
 
     @Override

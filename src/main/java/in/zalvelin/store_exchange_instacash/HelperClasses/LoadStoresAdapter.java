@@ -52,14 +52,20 @@ public class LoadStoresAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        return storeRow(mContext, convertView, parent, storeName.get(position), storeLoc.get(position),
+                storeId.get(position), storeImg.get(position));
+    }
+
+    /** A store row (also CustomAdapter's): name, location, code and the image, or the placeholder. */
+    static View storeRow(Context context, View convertView, ViewGroup parent, String name, String location,
+                         String code, String url) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(R.layout.store_row, parent, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.store_row, parent, false);
         }
-        ((TextView) convertView.findViewById(R.id.rowStoreName)).setText(storeName.get(position));
-        ((TextView) convertView.findViewById(R.id.rowStoreLocation)).setText(storeLoc.get(position));
-        ((TextView) convertView.findViewById(R.id.rowStoreCode)).setText(storeId.get(position));
+        ((TextView) convertView.findViewById(R.id.rowStoreName)).setText(name);
+        ((TextView) convertView.findViewById(R.id.rowStoreLocation)).setText(location);
+        ((TextView) convertView.findViewById(R.id.rowStoreCode)).setText(code);
         ImageView image = (ImageView) convertView.findViewById(R.id.rowStoreImage);
-        String url = storeImg.get(position);
         if (url != null && url.length() > 0) {
             Picasso.get().load(url).placeholder(R.drawable.placeholder_image_1).into(image);
         } else {
