@@ -28,16 +28,8 @@ public class RevealColorView extends ViewGroup {
     private float cy;
     private float radius;
 
-    public RevealColorView(Context context) {
-        this(context, null);
-    }
-
     public RevealColorView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public RevealColorView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         setWillNotDraw(false);
         paint.setStyle(Paint.Style.FILL);
     }

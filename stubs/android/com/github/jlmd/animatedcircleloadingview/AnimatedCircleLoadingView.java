@@ -39,16 +39,8 @@ public class AnimatedCircleLoadingView extends View {
         }
     };
 
-    public AnimatedCircleLoadingView(Context context) {
-        this(context, null);
-    }
-
     public AnimatedCircleLoadingView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public AnimatedCircleLoadingView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         float density = getResources().getDisplayMetrics().density;
         arcPaint.setStyle(Paint.Style.STROKE);
         arcPaint.setStrokeCap(Paint.Cap.ROUND);

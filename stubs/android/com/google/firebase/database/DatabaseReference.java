@@ -6,7 +6,6 @@ package com.google.firebase.database;
 import android.os.Handler;
 import android.os.Looper;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.IOException;
@@ -53,7 +52,7 @@ public class DatabaseReference {
                     listener.onCancelled(new DatabaseError("No node at /" + join()));
                     return;
                 }
-                listener.onDataChange(new DataSnapshot(path.length == 0 ? null : path[path.length - 1], value));
+                listener.onDataChange(new DataSnapshot(value));
             }
         });
         return listener;
@@ -62,13 +61,7 @@ public class DatabaseReference {
     private Object find() throws IOException {
         Object node = database.root();
         for (String name : path) {
-            if (node instanceof JSONObject) {
-                node = ((JSONObject) node).opt(name);
-            } else if (node instanceof JSONArray && name.matches("\\d+")) {
-                node = ((JSONArray) node).opt(Integer.parseInt(name));
-            } else {
-                node = null;
-            }
+            node = node instanceof JSONObject ? ((JSONObject) node).opt(name) : null;
             if (node == null || node == JSONObject.NULL) {
                 return null;
             }

@@ -30,16 +30,8 @@ public class RotateLoading extends View {
         }
     };
 
-    public RotateLoading(Context context) {
-        this(context, null);
-    }
-
     public RotateLoading(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public RotateLoading(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setColor(Color.rgb(0x21, 0x96, 0xF3));

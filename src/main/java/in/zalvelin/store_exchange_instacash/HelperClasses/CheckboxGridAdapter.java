@@ -27,14 +27,12 @@ public class CheckboxGridAdapter extends BaseAdapter {
     private Context mContext;
     private JSONArray mOptions;
     private String mImage;
-    private boolean mIsAppCode;
     private boolean[] mSelected;
 
     public CheckboxGridAdapter(Context context, JSONArray options, String image, List<Integer> selected, boolean isAppCode) {
         mContext = context;
         mOptions = options;
         mImage = image;
-        mIsAppCode = isAppCode;
         mSelected = new boolean[options.length() + 1];
         for (Integer position : selected) {
             if (position >= 0 && position < mSelected.length)
@@ -47,12 +45,12 @@ public class CheckboxGridAdapter extends BaseAdapter {
         return mOptions.length() + 1;
     }
 
-    /** The option's app code (its id when isAppCode is false); null for the "none" tile. */
+    /** The option's app code; null for the "none" tile. */
     @Override
     public String getItem(int position) {
         if (position >= mOptions.length())
             return null;
-        return mOptions.optJSONObject(position).optString(mIsAppCode ? "appCode" : "id");
+        return mOptions.optJSONObject(position).optString("appCode");
     }
 
     @Override

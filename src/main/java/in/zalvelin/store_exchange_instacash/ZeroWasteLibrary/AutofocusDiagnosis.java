@@ -321,6 +321,7 @@ public class AutofocusDiagnosis extends Activity implements SurfaceHolder.Callba
                     case DialogInterface.BUTTON_POSITIVE:
 
                         SmartExchange.getInstance().trackEvent("AutoFocus","Skipped",deviceName);
+                        SmartExchange.getInstance().trackEvent("AutoFocus","Started",deviceName);
 
                         String stringDate = DateFormat.getDateTimeInstance().format(new Date());
 

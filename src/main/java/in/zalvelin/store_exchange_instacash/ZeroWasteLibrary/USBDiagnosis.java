@@ -47,8 +47,7 @@ public class USBDiagnosis extends BaseActivity {
     CountDownTimer timer;
     String deviceName;
     /**
-     * This guards onTick so the pass is reported only once. Ticks can keep arriving until finish()
-     * takes effect.
+     * This guards onTick so the pass is reported only once.
      */
     boolean completed=false;
 

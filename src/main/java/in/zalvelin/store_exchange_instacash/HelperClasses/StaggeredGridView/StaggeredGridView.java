@@ -46,16 +46,8 @@ public class StaggeredGridView extends ViewGroup {
         }
     };
 
-    public StaggeredGridView(Context context) {
-        this(context, null);
-    }
-
     public StaggeredGridView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public StaggeredGridView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
