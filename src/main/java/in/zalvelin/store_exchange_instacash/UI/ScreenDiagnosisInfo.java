@@ -4,13 +4,11 @@ import android.app.ActionBar;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import in.zalvelin.store_exchange_instacash.R;
 import in.zalvelin.store_exchange_instacash.SmartExchange;
@@ -22,7 +20,6 @@ import in.zalvelin.store_exchange_instacash.ZeroWasteLibrary.ScreenDiagnosis;
  */
 public class ScreenDiagnosisInfo extends BaseActivity {
 
-    boolean doubleBackToExitPressedOnce = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,24 +67,7 @@ public class ScreenDiagnosisInfo extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (doubleBackToExitPressedOnce) {
-            Intent intent = new Intent();
-            intent.putExtra("isStopping", true);
-            setResult(2, intent);
-            finish();
-            new CloseSessionCall(getApplicationContext());
-            return;
-        }
-
-        doubleBackToExitPressedOnce = true;
-        Toast.makeText(this, "Please click Back again to quit Diagnosis.", Toast.LENGTH_SHORT).show();
-
-        new Handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                doubleBackToExitPressedOnce = false;
-            }
-        }, 2000);
+        quitOnSecondBack();
     }
 
     @Override

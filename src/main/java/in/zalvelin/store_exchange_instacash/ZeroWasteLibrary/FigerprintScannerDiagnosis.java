@@ -10,13 +10,11 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CancellationSignal;
-import android.os.Handler;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.jaredrummler.android.device.DeviceName;
 
@@ -25,7 +23,6 @@ import in.zalvelin.store_exchange_instacash.HelperClasses.NewLog;
 import in.zalvelin.store_exchange_instacash.R;
 import in.zalvelin.store_exchange_instacash.SmartExchange;
 import in.zalvelin.store_exchange_instacash.UI.BaseActivity;
-import in.zalvelin.store_exchange_instacash.UI.CloseSessionCall;
 
 import java.text.DateFormat;
 import java.util.Date;
@@ -40,7 +37,6 @@ public class FigerprintScannerDiagnosis extends BaseActivity {
 
     FingerprintManager fingerprintManager;
     CancellationSignal cancellationSignal;
-    boolean doubleBackToExitPressedOnce = false;
     String deviceName;
     TextView infoText;
 
@@ -139,24 +135,7 @@ public class FigerprintScannerDiagnosis extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (doubleBackToExitPressedOnce) {
-            Intent intent = new Intent();
-            intent.putExtra("isStopping", true);
-            setResult(2, intent);
-            finish();
-            new CloseSessionCall(getApplicationContext());
-            return;
-        }
-
-        doubleBackToExitPressedOnce = true;
-        Toast.makeText(this, "Please click Back again to quit Diagnosis.", Toast.LENGTH_SHORT).show();
-
-        new Handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                doubleBackToExitPressedOnce = false;
-            }
-        }, 2000);
+        quitOnSecondBack();
     }
 
     public void alertBuild() {

@@ -7,14 +7,12 @@ import android.content.Intent;
 import android.nfc.NfcAdapter;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 import android.provider.Settings;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.jaredrummler.android.device.DeviceName;
 
@@ -23,7 +21,6 @@ import in.zalvelin.store_exchange_instacash.HelperClasses.NewLog;
 import in.zalvelin.store_exchange_instacash.R;
 import in.zalvelin.store_exchange_instacash.SmartExchange;
 import in.zalvelin.store_exchange_instacash.UI.BaseActivity;
-import in.zalvelin.store_exchange_instacash.UI.CloseSessionCall;
 
 import java.text.DateFormat;
 import java.util.Date;
@@ -36,7 +33,6 @@ import java.util.Date;
 public class NFCDiagnosis extends BaseActivity {
 
     NfcAdapter mNfcAdapter;
-    boolean doubleBackToExitPressedOnce = false;
     String deviceName;
 
     @Override
@@ -109,24 +105,7 @@ public class NFCDiagnosis extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (doubleBackToExitPressedOnce) {
-            Intent intent = new Intent();
-            intent.putExtra("isStopping", true);
-            setResult(2, intent);
-            finish();
-            new CloseSessionCall(getApplicationContext());
-            return;
-        }
-
-        doubleBackToExitPressedOnce = true;
-        Toast.makeText(this, "Please click Back again to quit Diagnosis.", Toast.LENGTH_SHORT).show();
-
-        new Handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                doubleBackToExitPressedOnce = false;
-            }
-        }, 2000);
+        quitOnSecondBack();
     }
 
     public void alertBuild() {
