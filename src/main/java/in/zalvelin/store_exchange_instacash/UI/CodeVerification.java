@@ -1458,7 +1458,8 @@ public class CodeVerification extends Activity  implements HttpApiCall.CallRespo
                                         editor.putString("productId", productId);
                                     editor.putString("deviceNameFull", device);
                                     editor.putString("matchedDevice", matchedDevice);
-                                    editor.putString("storeToken", storeCode);
+                                    if (storeCode != null)
+                                        editor.putString("storeToken", storeCode);
                                     if (isSecond) {
                                         editor.putString("imeiNumber", imei2);
                                         isSecond = false;

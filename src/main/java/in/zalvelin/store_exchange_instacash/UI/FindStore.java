@@ -274,9 +274,9 @@ public class FindStore extends AppCompatActivity implements HttpApiCall.CallResp
                     editor.putString("storeToken", storeT);
                     editor.putBoolean("remoteDiagnosis", true);
 
-                    // getJSONObject throws if productData is missing, which sends the flow to
-                    // failedCall() before anything is applied.
-                    editor.putString("productData", String.valueOf(object.getJSONObject("productData")));
+                    // getString throws if productData is missing, which sends the flow to
+                    // failedCall() before anything is applied. A phone not in the catalogue gets "".
+                    editor.putString("productData", object.getString("productData"));
                     editor.putString("customerId", object.getString("customerId"));
 
                     // Preferences are applied before serverData is read. If serverData is missing,
@@ -292,7 +292,8 @@ public class FindStore extends AppCompatActivity implements HttpApiCall.CallResp
                         intent.putExtra("storeImage", object.getJSONObject("serverData").getString("storeImage"));
                     }
 
-                    if (object.getJSONObject("productData").has("id")) {
+                    JSONObject productData = object.optJSONObject("productData");
+                    if (productData != null && productData.has("id")) {
                         intent.putExtra("productAvailable", true);
                     } else {
                         intent.putExtra("productAvailable", false);
@@ -855,6 +856,7 @@ public class FindStore extends AppCompatActivity implements HttpApiCall.CallResp
         editor.putString("endPoint", endPoint);
         editor.putString("tnc", tnc);
         editor.putInt("type", type);
+        editor.putString("cityName", city);
         editor.apply();
 
         // Total RAM in bytes as reported by ActivityManager, sent as "ram" beside the rounded

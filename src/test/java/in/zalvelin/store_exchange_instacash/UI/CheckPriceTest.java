@@ -52,7 +52,7 @@ public class CheckPriceTest {
         if (name != null)
             post("updateCustomer", "customerId", customerId, "name", name, "mobile", "9876543210", "email", "a@b.in");
         RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0).edit().putString("endPoint", BASE)
-                .putString("customerId", customerId).putString("IMEI", imei).commit();
+                .putString("customerId", customerId).putString("IMEI", imei).putString("storeToken", "ZWIN7731").commit();
         return imei;
     }
 

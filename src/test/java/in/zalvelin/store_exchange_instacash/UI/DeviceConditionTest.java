@@ -35,7 +35,6 @@ public class DeviceConditionTest {
     @Before
     public void setUp() {
         TestSupport.setUpHost();
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0).edit().putString("cityName", "pune").commit();
     }
 
     private static void await(BooleanSupplier condition) {
@@ -91,6 +90,8 @@ public class DeviceConditionTest {
 
     @Test
     public void everyKindIsAnsweredAndTheCodesGoToUserDetails() {
+        FindStore find = Robolectric.buildActivity(FindStore.class).setup().get();
+        SessionSteps.startExchange(find, SessionSteps.puneStoreRow(find)); // the store's city answers the city question
         DeviceCondition a = server(new String[]{"Camera", "Autofocus", "Dead Pixels", "Screen", "Device Buttons", "Battery", "Wifi", "Earphone Jack"},
                 new int[]{1, 1, 1, 1, -1, 0, 1, 1});
         awaitPage(a, "Screen condition");
@@ -159,7 +160,7 @@ public class DeviceConditionTest {
         awaitPage(a, "B");
         tap(a, 0);
         Intent next = awaitNext(a);
-        assertEquals("STON01;A2;CITY01;B1;", next.getStringExtra("appCode"));
+        assertEquals("STON01;A2;CITY03;B1;", next.getStringExtra("appCode"));
         assertEquals(Arrays.asList("A", "B"), next.getStringArrayListExtra("singleSelectedConditionsName"));
         assertEquals(Arrays.asList("A2", "B1"), next.getStringArrayListExtra("singleSelectedConditions"));
     }
@@ -175,7 +176,7 @@ public class DeviceConditionTest {
         tap(a, 0);
         Intent next = awaitNext(a);
         assertEquals(EnterAlternateEmailActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("STON01;A1;CITY01;", next.getStringExtra("appCode"));
+        assertEquals("STON01;A1;CITY03;", next.getStringExtra("appCode"));
     }
 
     @Test

@@ -1,15 +1,10 @@
 package in.zalvelin.store_exchange_instacash.UI;
 
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
-import android.widget.ListAdapter;
 import android.widget.TextView;
-
-import com.baoyz.swipemenulistview.SwipeMenuListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
@@ -40,31 +35,6 @@ public class FindStoreTest {
         TestSupport.setUpHost();
     }
 
-    /** Waits for the level dialog with this title, picks the item and presses the button. */
-    private static void choose(final String title, String item, int button) {
-        TestSupport.waitFor(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            TextView t = d == null ? null : (TextView) d.findViewById(android.support.v7.appcompat.R.id.alertTitle);
-            return d instanceof AlertDialog && d.isShowing() && t != null && title.equals(t.getText().toString());
-        });
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListAdapter items = d.getListView().getAdapter();
-        for (int i = 0; item != null && i < items.getCount(); i++) {
-            if (item.equals(String.valueOf(items.getItem(i)))) {
-                d.getListView().performItemClick(null, i, i);
-            }
-        }
-        d.getButton(button).performClick();
-    }
-
-    private static void toPune() {
-        choose("Please select your Country", "India", DialogInterface.BUTTON_POSITIVE);
-        choose("Please select your Store", null, DialogInterface.BUTTON_NEGATIVE);
-        choose("Please select your Country", "India", DialogInterface.BUTTON_POSITIVE);
-        choose("Please select your Store", "instacash", DialogInterface.BUTTON_POSITIVE);
-        choose("Please select your City", "Pune", DialogInterface.BUTTON_POSITIVE);
-    }
-
     @Test
     public void storeListLeadsToCityStoresWhoseSwipeActionsWork() {
         CodeVerification code = onTokenEntry("356000000000001");
@@ -72,12 +42,7 @@ public class FindStoreTest {
         ShadowActivity.IntentForResult request = shadowOf(code).getNextStartedActivityForResult();
         assertEquals(FindStore.class.getName(), shadowOf(code).getNextStartedActivity().getComponent().getClassName());
         final FindStore find = Robolectric.buildActivity(FindStore.class, request.intent).setup().get();
-        toPune();
-        TestSupport.waitFor(() -> "Pune".equals(((TextView) find.findViewById(R.id.titleText)).getText().toString()));
-
-        SwipeMenuListView list = find.findViewById(R.id.storeLL);
-        assertEquals(1, list.getAdapter().getCount());
-        ViewGroup row = (ViewGroup) list.getAdapter().getView(0, null, list);
+        ViewGroup row = puneStoreRow(find);
         ViewGroup strip = (ViewGroup) row.getChildAt(1);
         strip.getChildAt(0).performClick();
         Intent map = shadowOf(find).getNextStartedActivity();
@@ -88,12 +53,8 @@ public class FindStoreTest {
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:+912000000001", call.getDataString());
 
-        strip.getChildAt(2).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Dialog progress = ShadowDialog.getLatestDialog();
-        TestSupport.waitFor(find::isFinishing);
-        assertFalse(progress.isShowing());
-        Intent result = shadowOf(find).getResultIntent();
+        Intent result = startExchange(find, row);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1, shadowOf(find).getResultCode());
         assertEquals("ZWIN7731", result.getStringExtra("storeToken"));
 
@@ -103,10 +64,24 @@ public class FindStoreTest {
     }
 
     @Test
+    public void aPhoneNotInTheCatalogueIsOfferedTheRegisterPanel() {
+        CodeVerification code = onTokenEntry("356000000000002");
+        code.findViewById(R.id.findStore).performClick();
+        Intent request = shadowOf(code).getNextStartedActivityForResult().intent;
+        ShadowBuild.setDevice("bluejay");
+        ShadowBuild.setProduct("bluejay");
+        ShadowBuild.setModel("Pixel 6a");
+        FindStore find = Robolectric.buildActivity(FindStore.class, request).setup().get();
+        Intent result = startExchange(find, puneStoreRow(find));
+        assertFalse(result.getBooleanExtra("productAvailable", true));
+        shadowOf(code).receiveResult(request, 1, result);
+        assertEquals(View.VISIBLE, code.findViewById(R.id.deviceNotFoundViewRL).getVisibility());
+    }
+
+    @Test
     public void searchFiltersTheStoresShown() {
         final FindStore find = Robolectric.buildActivity(FindStore.class).setup().get();
-        toPune();
-        TestSupport.waitFor(() -> "Pune".equals(((TextView) find.findViewById(R.id.titleText)).getText().toString()));
+        puneStoreRow(find);
         shadowOf(find).clickMenuItem(R.id.action_search);
         AutoCompleteTextView edt = find.getSupportActionBar().getCustomView().findViewById(R.id.edtSearch);
         final CustomAdapter adapter = (CustomAdapter) edt.getAdapter();

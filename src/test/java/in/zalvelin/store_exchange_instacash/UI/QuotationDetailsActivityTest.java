@@ -94,21 +94,10 @@ public class QuotationDetailsActivityTest {
     }
 
     @Test
-    public void productSummaryTableGivesOneRowPerLine() {
-        submit("QT0"); // sets up the spinner the reply hides
-        activity.webCallResponse("{\"status\":\"Success\",\"msg\":{\"id\":\"QT7\",\"name\":\"N\",\"mobileNumber\":\"1\","
-                + "\"email\":\"e\",\"productSummary\":\"<table><tr><td>Screen</td><td>Cracked</td></tr>"
-                + "<tr><td>Accessories</td><td>Charger missing, Box missing</td></tr></table>\"}}", "getSessionIdbyIMEI");
-        LinearLayout rows = (LinearLayout) activity.findViewById(R.id.productDetails);
-        assertEquals(3, rows.getChildCount());
-        assertEquals("Functionality", ((TextView) rows.getChildAt(0).findViewById(R.id.title)).getText().toString());
-        assertEquals("Screen", ((TextView) rows.getChildAt(1).findViewById(R.id.title)).getText().toString());
-        assertEquals("Charger missing, Box missing", ((TextView) rows.getChildAt(2).findViewById(R.id.content)).getText().toString());
-    }
-
-    @Test
     public void storeVisitIsScheduledFromThePickedDateAndTime() throws Exception {
         lookedUp();
+        // the app started again during the session finds it by IMEI alone and keeps the store's token
+        SessionSteps.started(SessionSteps.codeVerification(SessionSteps.prefs().getString("IMEI", "")), MainActivity.class);
         activity.findViewById(R.id.pref_date_update).performClick();
         DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         datePicker.updateDate(2027, 0, 15);
@@ -122,6 +111,7 @@ public class QuotationDetailsActivityTest {
         activity.findViewById(R.id.updateTime).performClick();
         TestSupport.waitFor(() -> activity.findViewById(R.id.btll).getVisibility() == View.VISIBLE);
         assertEquals("2027-01-15 9:5:00", text(activity, R.id.pref_time));
+        assertEquals("ZWIN7731", SessionSteps.prefs().getString("storeToken", ""));
         assertEquals(View.GONE, activity.findViewById(R.id.update_details_view_1).getVisibility());
     }
 

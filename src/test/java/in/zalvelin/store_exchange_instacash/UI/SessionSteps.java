@@ -1,17 +1,27 @@
 package in.zalvelin.store_exchange_instacash.UI;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.baoyz.swipemenulistview.SwipeMenuListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import in.zalvelin.store_exchange_instacash.R;
 import in.zalvelin.store_exchange_instacash.TestSupport;
@@ -65,6 +75,44 @@ final class SessionSteps {
             shadowOf(info).setConnectionStatus(online ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
         }
         return controller.setup().get();
+    }
+
+    /** Waits for the level dialog with this title, picks the item and presses the button. */
+    private static void choose(final String title, String item, int button) {
+        TestSupport.waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            TextView t = d == null ? null : (TextView) d.findViewById(android.support.v7.appcompat.R.id.alertTitle);
+            return d instanceof AlertDialog && d.isShowing() && t != null && title.equals(t.getText().toString());
+        });
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListAdapter items = d.getListView().getAdapter();
+        for (int i = 0; item != null && i < items.getCount(); i++) {
+            if (item.equals(String.valueOf(items.getItem(i)))) {
+                d.getListView().performItemClick(null, i, i);
+            }
+        }
+        d.getButton(button).performClick();
+    }
+
+    /** FindStore's levels down to Pune, whose one store's row it returns. */
+    static ViewGroup puneStoreRow(final FindStore find) {
+        choose("Please select your Country", "India", DialogInterface.BUTTON_POSITIVE);
+        choose("Please select your Store", null, DialogInterface.BUTTON_NEGATIVE);
+        choose("Please select your Country", "India", DialogInterface.BUTTON_POSITIVE);
+        choose("Please select your Store", "instacash", DialogInterface.BUTTON_POSITIVE);
+        choose("Please select your City", "Pune", DialogInterface.BUTTON_POSITIVE);
+        TestSupport.waitFor(() -> "Pune".equals(((TextView) find.findViewById(R.id.titleText)).getText().toString()));
+        SwipeMenuListView list = find.findViewById(R.id.storeLL);
+        assertEquals(1, list.getAdapter().getCount());
+        return (ViewGroup) list.getAdapter().getView(0, null, list);
+    }
+
+    /** The row's swipe action that starts the exchange, confirmed; returns FindStore's result. */
+    static Intent startExchange(FindStore find, ViewGroup row) {
+        ((ViewGroup) row.getChildAt(1)).getChildAt(2).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(find::isFinishing);
+        return shadowOf(find).getResultIntent();
     }
 
     /** The next activity that a started, once it has started one. */
