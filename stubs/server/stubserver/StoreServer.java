@@ -91,11 +91,6 @@ public class StoreServer {
         server.start();
     }
 
-    public void stop() {
-        if (server != null) server.stop(0);
-        server = null;
-    }
-
     public static void main(String[] args) {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8765;
         new StoreServer(port).start();

@@ -10,11 +10,9 @@ import java.util.List;
 
 public class SwipeMenu {
 
-    private final Context context;
     private final List<SwipeMenuItem> items = new ArrayList<>();
 
     SwipeMenu(Context context) {
-        this.context = context;
     }
 
     public void addMenuItem(SwipeMenuItem item) {

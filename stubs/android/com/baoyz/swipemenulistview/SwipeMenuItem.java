@@ -7,7 +7,6 @@ import android.graphics.drawable.Drawable;
 
 public class SwipeMenuItem {
 
-    private final Context context;
     private Drawable background;
     private int width;
     private int icon;
@@ -17,7 +16,6 @@ public class SwipeMenuItem {
     private boolean hasTitleColor = false;
 
     public SwipeMenuItem(Context context) {
-        this.context = context;
     }
 
     public void setBackground(Drawable background) {
