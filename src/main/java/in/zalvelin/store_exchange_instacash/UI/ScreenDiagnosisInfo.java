@@ -1,14 +1,9 @@
 package in.zalvelin.store_exchange_instacash.UI;
 
-import android.app.ActionBar;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.Button;
-import android.widget.TextView;
 
 import in.zalvelin.store_exchange_instacash.R;
 import in.zalvelin.store_exchange_instacash.SmartExchange;
@@ -26,20 +21,7 @@ public class ScreenDiagnosisInfo extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_screen_diagnosis_info);
         super.onCreateDrawer();
-        if (Build.VERSION.SDK_INT >= 21) {
-            Window w = getWindow();
-            w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            w.setStatusBarColor(getResources().getColor(R.color.status_bar_color));
-        }
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-            getSupportActionBar().setCustomView(R.layout.actionbar);
-            getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.action_back));
-            TextView titleText = (TextView) findViewById(R.id.titleText);
-            titleText.setTextColor(getResources().getColor(R.color.Black));
-            titleText.setText(getString(R.string.title_activity_screen_diagnosis_info));
-        }
+        showTitleBar(R.string.title_activity_screen_diagnosis_info);
 
         Button start = (Button) findViewById(R.id.screenInfoStart);
         start.setOnClickListener(new View.OnClickListener() {

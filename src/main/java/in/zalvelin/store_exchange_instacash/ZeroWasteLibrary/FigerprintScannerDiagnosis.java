@@ -1,31 +1,20 @@
 package in.zalvelin.store_exchange_instacash.ZeroWasteLibrary;
 
 import android.annotation.TargetApi;
-import android.app.ActionBar;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CancellationSignal;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.jaredrummler.android.device.DeviceName;
 
-import in.zalvelin.store_exchange_instacash.HelperClasses.AppendLog;
-import in.zalvelin.store_exchange_instacash.HelperClasses.NewLog;
 import in.zalvelin.store_exchange_instacash.R;
 import in.zalvelin.store_exchange_instacash.SmartExchange;
 import in.zalvelin.store_exchange_instacash.UI.BaseActivity;
-
-import java.text.DateFormat;
-import java.util.Date;
 
 /**
  * Fingerprint check (API 23+). Returns result code 25 with "testResult" -2 without fingerprint
@@ -45,18 +34,7 @@ public class FigerprintScannerDiagnosis extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_figerprint_scanner_diagnosis);
         super.onCreateDrawer();
-        Window w = getWindow();
-        w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        w.setStatusBarColor(getResources().getColor(R.color.status_bar_color));
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-            getSupportActionBar().setCustomView(R.layout.actionbar);
-            getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.action_back));
-            TextView titleText = (TextView) findViewById(R.id.titleText);
-            titleText.setTextColor(getResources().getColor(R.color.Black));
-            titleText.setText(getString(R.string.title_activity_figerprint_scanner_diagnosis));
-        }
+        showTitleBar(R.string.title_activity_figerprint_scanner_diagnosis);
         deviceName = DeviceName.getDeviceName();
         SmartExchange.getInstance().trackEvent("Fingerprint", "Started", deviceName);
 
@@ -70,7 +48,12 @@ public class FigerprintScannerDiagnosis extends BaseActivity {
         skip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertBuild();
+                askToSkip(new Runnable() {
+                    @Override
+                    public void run() {
+                        complete(-1, " Fingerprint test skipped. \n");
+                    }
+                });
             }
         });
     }
@@ -122,33 +105,11 @@ public class FigerprintScannerDiagnosis extends BaseActivity {
     }
 
     void complete(int testResult, String message) {
-        String[] events = {"Not supported", "Skipped", "Completed(failed)", "Completed(passed)"};
-        SmartExchange.getInstance().trackEvent("Fingerprint", events[testResult + 2], deviceName);
-        String log = DateFormat.getDateTimeInstance().format(new Date()) + message;
-        AppendLog.appendLog(log);
-        NewLog.newLog(log);
-        Intent data = new Intent();
-        data.putExtra("testResult", testResult);
-        setResult(25, data);
-        finish();
+        endTest("Fingerprint", 25, testResult, message, deviceName);
     }
 
     @Override
     public void onBackPressed() {
         quitOnSecondBack();
-    }
-
-    public void alertBuild() {
-        DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                if (which == DialogInterface.BUTTON_POSITIVE) {
-                    complete(-1, " Fingerprint test skipped. \n");
-                }
-            }
-        };
-        new AlertDialog.Builder(this).setMessage(R.string.skip_alert_title)
-                .setPositiveButton(R.string.yes, dialogClickListener)
-                .setNegativeButton(R.string.no, dialogClickListener).setCancelable(true).show();
     }
 }
