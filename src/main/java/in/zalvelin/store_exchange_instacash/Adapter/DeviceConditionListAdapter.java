@@ -51,13 +51,14 @@ public class DeviceConditionListAdapter extends BaseAdapter {
             R.id.item28, R.id.item29, R.id.item30
     };
     /**
-     * Next free slot in valueCodes and ids. It is shared by all rows and only ever increases.
-     * Example: a row with 4 values that follows a row with 3 fills slots 3 to 6.
+     * Next slot in valueCodes and ids. Each bind counts it from the values of the rows above, so a
+     * row bound again takes the same slots. Example: a row with 4 values that follows a row with 3
+     * fills slots 3 to 6.
      */
     int codeIndex = 0;
     /**
-     * Only the first entry of spinnerIds and of rgIds is ever assigned, so every select row shares
-     * one id and every accordion row shares another.
+     * The n-th select row takes spinnerIds[n - 1] and the n-th accordion row takes rgIds[n - 1].
+     * Rows past the third of their kind keep no id.
      */
     private int[] spinnerIds = {R.id.item31, R.id.item32, R.id.item33};
     private int[] rgIds = {R.id.item34, R.id.item35, R.id.item36};
@@ -104,9 +105,24 @@ public class DeviceConditionListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View rowView = convertView;
         ViewHolderCheckbox viewHolder;
+        // A recycled row drops the controls it was given for the row it showed before.
+        if (rowView != null)
+            ((ViewHolderCheckbox) rowView.getTag()).ll.removeAllViews();
         try {
+            codeIndex = 0;
+            int selectNo = 0, accordionNo = 0;
+            for (int p = 0; p < position; p++) {
+                JSONObject row = mJSONArray.getJSONObject(p);
+                String rowType = row.optString("viewType");
+                selectNo += rowType.equals("select") ? 1 : 0;
+                accordionNo += rowType.equals("accordion") ? 1 : 0;
+                JSONArray rowValues = row.optJSONArray(rowType.equals("checkbox")
+                        && row.optString("type").equals("specification") ? "specificationValue" : "conditionValue");
+                if (rowValues != null && rowType.matches("checkbox|select|accordion"))
+                    codeIndex += rowValues.length();
+            }
             // A missing "viewType" key throws JSONException, which is caught below. An unknown
-            // viewType goes to default. Either way convertView is returned untouched.
+            // viewType goes to default. Either way the row gets no controls.
             String type = mJSONArray.getJSONObject(position).getString("viewType");
             switch (type) {
 
@@ -218,7 +234,8 @@ public class DeviceConditionListAdapter extends BaseAdapter {
                     ArrayAdapter<String> adapter = new ArrayAdapter<String>(mContext, android.R.layout.simple_spinner_item, spinnerValuesArray);
                     adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     spinner.setAdapter(adapter);
-                    spinner.setId(spinnerIds[0]);
+                    if (selectNo < spinnerIds.length)
+                        spinner.setId(spinnerIds[selectNo]);
                     viewHolder.ll.addView(spinner);
                     break;
 
@@ -241,20 +258,13 @@ public class DeviceConditionListAdapter extends BaseAdapter {
                     viewHolder.itemLabel.setText(mJSONArray.getJSONObject(position).getString("conditionSubHead"));
                     JSONArray valuesArray1 = mJSONArray.getJSONObject(position).getJSONArray("conditionValue");
                     String spinnerValuesArray1[] = new String[valuesArray1.length()];
-                    // These three labels are fixed text that replaces the server values.
-                    // conditionValue must therefore hold at least three entries, or this throws
-                    // ArrayIndexOutOfBoundsException.
-                    spinnerValuesArray1[0] = "Like New";
-                    spinnerValuesArray1[1] = "Good";
-                    spinnerValuesArray1[2] = "Average";
 
-                    for (int i = 3; i < valuesArray1.length(); i++) {
+                    for (int i = 0; i < valuesArray1.length(); i++) {
                         spinnerValuesArray1[i] = valuesArray1.getJSONObject(i).getString("value");
                     }
 
-                    // Room for five buttons only; a sixth value throws
-                    // ArrayIndexOutOfBoundsException.
-                    RadioButton[] rb = new RadioButton[5];
+                    // One button per value.
+                    RadioButton[] rb = new RadioButton[spinnerValuesArray1.length];
                     RadioGroup rg1 = new RadioGroup(mContext); //create the RadioGroup
                     rg1.setOrientation(RadioGroup.VERTICAL);
 
@@ -273,7 +283,8 @@ public class DeviceConditionListAdapter extends BaseAdapter {
 
                     }
 
-                    rg1.setId(rgIds[0]);
+                    if (accordionNo < rgIds.length)
+                        rg1.setId(rgIds[accordionNo]);
                     viewHolder.ll.addView(rg1);
 
                     break;
@@ -285,7 +296,14 @@ public class DeviceConditionListAdapter extends BaseAdapter {
             e.printStackTrace();
         }
 
-        // Null when a fresh row hits malformed JSON before any layout was inflated.
+        // A fresh row that hits malformed JSON before any layout was inflated gets an empty row.
+        if (rowView == null) {
+            rowView = LayoutInflater.from(mContext).inflate(R.layout.main_list_item, null);
+            viewHolder = new ViewHolderCheckbox();
+            viewHolder.itemLabel = (TextView) rowView.findViewById(R.id.head);
+            viewHolder.ll = (LinearLayout) rowView.findViewById(R.id.linearLayoutListAdapater);
+            rowView.setTag(viewHolder);
+        }
         return rowView;
     }
 

@@ -344,8 +344,8 @@ public class SellNow extends Fragment {
 
                             if(selectedPos.size() > 0 )//this is assuming that the previous selection are single selection if there is multiselection handle it
                             {
-                                // Tapping the already chosen tile skips the removal and adds the
-                                // same index again. get(0) still names that tile.
+                                // Tapping the already chosen tile skips the removal and the
+                                // add below, so get(0) still names that tile.
                                 if(!selectedPos.contains(position))
                                 {
                                     // This keeps selectedPos at one entry for radio questions. The
@@ -379,7 +379,8 @@ public class SellNow extends Fragment {
                             }
 
                             lastSelected = v;
-                            selectedPos.add(position);
+                            if(!selectedPos.contains(position))
+                                selectedPos.add(position);
 
                             selected = position;
                             RevealColorView revealColorView = (RevealColorView) v.findViewById(R.id.reveal);
@@ -503,7 +504,7 @@ public class SellNow extends Fragment {
                 next.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if(selectedPos == null)
+                        if(selectedPos.isEmpty())
                             Toast.makeText(getActivity(), "Please select Something", Toast.LENGTH_SHORT).show();
                         else {
                             next.setVisibility(View.GONE);
@@ -555,7 +556,7 @@ public class SellNow extends Fragment {
                      mListener.onSellNowFragmentInteraction(defaultValue, null, mParam3, false, "invisible");
                      mParam4 = true;
                  }
-                 // falls through into the switch layout setup
+                 break;
             case "switch":
                 // A non-empty conditionName replaces the header text. Otherwise the header keeps
                 // the text set in onCreateView.

@@ -62,7 +62,7 @@ public class QStrings {
         myMap.put("Bluetooth", "藍牙");
         myMap.put("Camera", "相機");
         myMap.put("Auto_Focus", "自動對焦");
-        myMap.put("Speakers", "已登出");
+        myMap.put("Speakers", "喇叭");
         myMap.put("Does_your_device_switch_On?","您的手機是否能開啟？");
         myMap.put("Does_your_device_switch_on_and_have_you_removed_your_Apple_ID/_Google_Account/passcode?","您的設備是否已打開並且您已刪除Apple ID / Google帳戶/密碼？");
         myMap.put("Front_or_back_camera","前後照相機");
@@ -71,9 +71,9 @@ public class QStrings {
         myMap.put("Fingerprint_Sensor","指紋掃描儀");
         myMap.put("Call_function_(gsm)","GSM 通話功能");
         myMap.put("device_battery_(faulty_or_very_low_battery_back_up)","手機電池（電量低/電池損壞）");
-        myMap.put("wifi_or_bluetooth_or_gps","已登出");
+        myMap.put("wifi_or_bluetooth_or_gps","wifi/藍牙/GPS");
         myMap.put("Power_/_Home_Button","電源/主頁按鈕");
-        myMap.put("volume_button","已登出");
+        myMap.put("volume_button","音量按鈕");
 
 
 
@@ -100,7 +100,7 @@ public class QStrings {
                 "ติดล้อคสำหรับเครื่อง Android (ติดล้อคเครือข่าย หรือรหัสหน้าจอ หรือบัญชี Samsung หรือ Google)"
         );
         myMap.put("Network_Lock_/_Telco_Lock","ล็อคเครือข่าย / ล็อค Telco");
-        myMap.put("Phone_Locks_for_Apple_(Network_lock_or_Network_or_Passcode_or_iCloud)","帳號登出\n請確認帳號是否已登出");
+        myMap.put("Phone_Locks_for_Apple_(Network_lock_or_Network_or_Passcode_or_iCloud)","ติดล้อคสำหรับเครื่อง Apple (ติดล้อคเครือข่าย หรือรหัสหน้าจอ หรือ iCloud)");
         myMap.put("Locked","ติดล้อค" );
         myMap.put("Unlocked","ไม่ติดล้อค");
         myMap.put("Yes","ใช่");
@@ -147,7 +147,7 @@ public class QStrings {
         myMap.put("Phone_Locks_for_Androids_(Network_Lock_or_Passcode_or_Samsung_or_Google_Account_Lock)",
                 "LƯU Ý BẠN PHẢI ĐẢM BẢO CÁC BƯỚC SAU:\n1.Không phải máy Lock (Máy nhận sim Việt Nam, có sóng và không sử dụng sim ghép).\n2.Đảm bảo đã Reset dòng 2 (Cài đặt chung – Đặt lại – Xóa tất cả nội dung và cài đặt) và active máy bình thường."
         );
-        myMap.put("Phone_Locks_for_Apple_(Network_lock_or_Network_or_Passcode_or_iCloud)","帳號登出\n請確認帳號是否已登出");
+        myMap.put("Phone_Locks_for_Apple_(Network_lock_or_Network_or_Passcode_or_iCloud)","Khóa điện thoại Apple (khóa mạng hoặc mật mã hoặc iCloud)");
         myMap.put("Locked","CÓ ít nhất một tình trạng nêu trên" );
         myMap.put("Unlocked","KHÔNG có bất kì tình trạng nào nêu trên");
         myMap.put("Yes","Đúng");

@@ -328,6 +328,7 @@ public class DeviceCondition extends AppCompatActivity implements SellNow.OnSell
             initFragment();
         } catch (JSONException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -887,6 +888,8 @@ public class DeviceCondition extends AppCompatActivity implements SellNow.OnSell
             } catch (ParseException e) {
                 e.printStackTrace();
                 Log.i("Parse Exception", "" + e);
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             // Returning null sends onPostExecute to the reload path.
             return null;
@@ -902,16 +905,18 @@ public class DeviceCondition extends AppCompatActivity implements SellNow.OnSell
                 if (pDialog != null)
                     pDialog.setVisibility(View.INVISIBLE);
 
-                // A null response means the request failed. A reload button then repeats the same
-                // request.
+                // A null response means the request failed, and so does a reply that cannot be
+                // parsed. A reload button then repeats the same request.
                 if (responce != null) {
                     try {
                         Log.e("responce", "===>" + responce);
                         jsonParsing(responce);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        responce = null;
                     }
-                } else {
+                }
+                if (responce == null) {
                     reloadContainer.setVisibility(View.VISIBLE);
                     Button reloadButton = (Button) findViewById(R.id.reloadButton);
                     reloadButton.setOnClickListener(new View.OnClickListener() {

@@ -177,17 +177,25 @@ public class DeviceConditionTest {
         Intent next = awaitNext(a);
         assertEquals(EnterAlternateEmailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("STON01;A1;CITY03;", next.getStringExtra("appCode"));
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.nextFab).getVisibility()); // the city page offers no second answer
     }
 
     @Test
-    public void chineseTitlesAreTranslatedAndOthersKept() throws Exception {
+    public void titlesAreTranslatedAndOthersKept() throws Exception {
         Locale before = Locale.getDefault();
         Locale.setDefault(Locale.TAIWAN);
         try {
-            DeviceCondition a = local("radio:Display & Touch Screen,radio:Screen condition");
-            awaitPage(a, "液晶螢幕/螢幕玻璃");
-            tap(a, 0);
+            DeviceCondition a = local("radio:Display & Touch Screen,radio:Speakers,radio:wifi or bluetooth or gps,radio:volume button,radio:Screen condition");
+            for (String title : new String[]{"液晶螢幕/螢幕玻璃", "喇叭", "wifi/藍牙/GPS", "音量按鈕"}) {
+                awaitPage(a, title);
+                tap(a, 0);
+            }
             awaitPage(a, "Screen condition");
+            String apple = "radio:Phone Locks for Apple (Network lock or Network or Passcode or iCloud)";
+            Locale.setDefault(new Locale("th", "TH"));
+            awaitPage(local(apple), "ติดล้อคสำหรับเครื่อง Apple (ติดล้อคเครือข่าย หรือรหัสหน้าจอ หรือ iCloud)");
+            Locale.setDefault(new Locale("vi", "VN"));
+            awaitPage(local(apple), "Khóa điện thoại Apple (khóa mạng hoặc mật mã hoặc iCloud)");
         } finally {
             Locale.setDefault(before);
         }
