@@ -47,18 +47,18 @@ public class TestsReadyAdapter extends BaseAdapter {
         LayoutInflater inflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        // Text and image are set only when a row is first inflated.
+        // A row is inflated only once; a recycled one gets this position's text and image.
         if (convertView == null) {
 
             View grid = new View(mContext);
             grid = inflater.inflate(R.layout.row_tests_ready, null);
-            TextView textView = (TextView) grid.findViewById(R.id.grid_text);
-            ImageView imageView = (ImageView)grid.findViewById(R.id.grid_image);
-            textView.setText(web[position]);
-            imageView.setImageResource(Imageid[position]);
             convertView = grid;
 
         }
+        TextView textView = (TextView) convertView.findViewById(R.id.grid_text);
+        ImageView imageView = (ImageView)convertView.findViewById(R.id.grid_image);
+        textView.setText(web[position]);
+        imageView.setImageResource(Imageid[position]);
         return  convertView;
 
     }

@@ -154,6 +154,7 @@ public class PhoneNumberVerification extends Activity {
             }
         }
         else {
+            editor.commit();
             if (networkOperator != null){
                 if (networkOperator.length() >= 3) {
                     String mcc = networkOperator.substring(0, 3);
@@ -403,6 +404,10 @@ public class PhoneNumberVerification extends Activity {
                 }
             }.start();
         }
+        else {
+            // a stale or wrong OTP: the next one received is checked again
+            completed = false;
+        }
     }
 
     static String mOTPReceived;
@@ -426,7 +431,7 @@ public class PhoneNumberVerification extends Activity {
 
                         String messageBody = smsMessage.getDisplayMessageBody(); //Provides the SMS text body
 
-                        if (sender.toLowerCase().contains("ZWASTE".toLowerCase())){
+                        if (sender.toLowerCase().contains("INCASH".toLowerCase())){
                             // The OTP is the four characters following "is "
                             int pos = messageBody.indexOf("is");
                             setOTP(messageBody.substring(pos+3, pos+7));

@@ -43,7 +43,7 @@ import java.util.Date;
 
 /**
  * Runs an autofocus check on the default camera and reports back with result code 9 and a
- * "testResult" extra: 1 when the focus callback fires, 0 when the autofocus call throws, and -1
+ * "testResult" extra: 1 when focus locks, 0 when it does not or the autofocus call throws, and -1
  * when the feature is missing or the test is skipped.
  */
 public class AutofocusDiagnosis extends Activity implements SurfaceHolder.Callback {
@@ -206,8 +206,8 @@ public class AutofocusDiagnosis extends Activity implements SurfaceHolder.Callba
     }
 
     /**
-     * Any callback counts as a pass, because the success flag arg0 is never read; the activity
-     * then takes a picture and finishes.
+     * The success flag arg0 decides pass or fail; either way the activity then takes a picture and
+     * finishes.
      */
     Camera.AutoFocusCallback myAutoFocusCallback = new Camera.AutoFocusCallback(){
 
@@ -218,16 +218,16 @@ public class AutofocusDiagnosis extends Activity implements SurfaceHolder.Callba
             camera.takePicture(myShutterCallback,
                     myPictureCallback_RAW, myPictureCallback_JPG);
 
-            SmartExchange.getInstance().trackEvent("AutoFocus","Completed(passed)",deviceName);
+            SmartExchange.getInstance().trackEvent("AutoFocus",arg0 ? "Completed(passed)" : "Completed(failed)",deviceName);
 
             String stringDate = DateFormat.getDateTimeInstance().format(new Date());
 
-            String message = stringDate + " Autofocus working. \n";
+            String message = stringDate + (arg0 ? " Autofocus working. \n" : " Autofocus not working. \n");
             AppendLog.appendLog(message);
             NewLog.newLog(message);
 
             Intent returnIntent = new Intent();
-            returnIntent.putExtra("testResult",1);
+            returnIntent.putExtra("testResult",arg0 ? 1 : 0);
             setResult(9,returnIntent);
             finish();
 
@@ -255,7 +255,7 @@ public class AutofocusDiagnosis extends Activity implements SurfaceHolder.Callba
             // because taking a picture stops it.
             Uri uriTarget = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
 
-            OutputStream imageFileOS;
+            OutputStream imageFileOS = null;
             try {
                 imageFileOS = getContentResolver().openOutputStream(uriTarget);
                 imageFileOS.write(arg0);
@@ -270,6 +270,11 @@ public class AutofocusDiagnosis extends Activity implements SurfaceHolder.Callba
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                // a failed write skips the close above: close the stream here
+                try {
+                    imageFileOS.close();
+                } catch (IOException ignored) {
+                }
             }
 
             camera.startPreview();
@@ -321,7 +326,6 @@ public class AutofocusDiagnosis extends Activity implements SurfaceHolder.Callba
                     case DialogInterface.BUTTON_POSITIVE:
 
                         SmartExchange.getInstance().trackEvent("AutoFocus","Skipped",deviceName);
-                        SmartExchange.getInstance().trackEvent("AutoFocus","Started",deviceName);
 
                         String stringDate = DateFormat.getDateTimeInstance().format(new Date());
 

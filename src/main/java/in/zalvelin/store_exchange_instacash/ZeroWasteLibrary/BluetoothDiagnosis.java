@@ -2,6 +2,7 @@ package in.zalvelin.store_exchange_instacash.ZeroWasteLibrary;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.os.SystemClock;
 
 import com.jaredrummler.android.device.DeviceName;
 
@@ -18,7 +19,7 @@ public class BluetoothDiagnosis {
     }
 
     /**
-     * Returns -2 when there is no adapter, 1 when it reports an address, 0 otherwise.
+     * Returns -2 when there is no adapter, 1 when it is on and reports an address, 0 otherwise.
      */
     public static int bluetoothDiagnosis(Context context){
 
@@ -52,13 +53,16 @@ public class BluetoothDiagnosis {
                 AppendLog.appendLog(message4);
                 NewLog.newLog(message4);
 
-                // enable() only starts switching the radio on and returns at once; the address
-                // check below does not wait for it.
+                // enable() only starts switching the radio on and returns at once: wait up to 5 s
+                // for it to come on before the check below.
                 bluetooth.enable();
                 hasEnabledBluetooth = true;
+                for (int i = 0; i < 50 && !bluetooth.isEnabled(); i++) {
+                    SystemClock.sleep(100);
+                }
             }
 
-            if(bluetooth.getAddress()!=null){
+            if(bluetooth.isEnabled() && bluetooth.getAddress()!=null){
 
                 SmartExchange.getInstance().trackEvent("Bluetooth","Completed(passed)",deviceName);
 

@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.SystemClock;
 
 import com.jaredrummler.android.device.DeviceName;
 
@@ -36,9 +37,9 @@ public class WifiDiagnosis {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         String deviceName = DeviceName.getDeviceName();
         networkState = conman.getAllNetworkInfo();
-        // This takes the second entry of the array whatever its network type, so the array must
-        // hold at least two entries. The value is only logged and never affects the result.
-        String wifiState = (String) String.valueOf(networkState[1]);
+        // The Wi-Fi network's info ("null" when the device lists none) is only logged and never
+        // affects the result.
+        String wifiState = (String) String.valueOf(conman.getNetworkInfo(ConnectivityManager.TYPE_WIFI));
         int results = 1;
         if (!(context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_WIFI))) {
             results = -2;
@@ -57,9 +58,14 @@ public class WifiDiagnosis {
                 NewLog.newLog(text1);
                 wifiManager.setWifiEnabled(true);
                 mobileWifi=1;
+                // Switching on takes a moment: wait up to 5 s for the radio to come on.
+                for (int i = 0; i < 50 && !wifiManager.isWifiEnabled(); i++) {
+                    SystemClock.sleep(100);
+                }
             }
-            // The pass or fail depends only on whether the connection info reports a MAC address.
-            if (wifiManager.getConnectionInfo().getMacAddress() != null) {
+            // A pass needs the radio on and a MAC address in the connection info; a device that
+            // hides the MAC reports a fixed one, so the address alone proves nothing.
+            if (wifiManager.isWifiEnabled() && wifiManager.getConnectionInfo().getMacAddress() != null) {
                 SmartExchange.getInstance().trackEvent("WIFI","Completed(passed)", deviceName);
                 String text1 = (DateFormat.getDateTimeInstance().format(new Date()) + " Wifi is working. \n");
                 AppendLog.appendLog(text1);

@@ -8,11 +8,14 @@ import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -180,6 +183,17 @@ public class StartTestTest {
     }
 
     @Test
+    public void wifiThatStaysOffFailsAndNeedsNoSecondNetwork() {
+        // no active network: the service lists none
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(false);
+        shadowOf(wifi).setWifiModifiable(false); // the radio does not come on
+        start();
+        assertEquals(0, activity.results[2]);
+    }
+
+    @Test
     public void storeAsiaProgrammesSkipEarphoneAndUsb() {
         app.getSharedPreferences("MyPref", 0).edit()
                 .putString("endPoint", "http://127.0.0.1:8765/store-asia/api/v1/public/").commit();
@@ -266,6 +280,9 @@ public class StartTestTest {
 
         ActivityController<FailoverTests> failover = Robolectric.buildActivity(FailoverTests.class, retry.intent).setup();
         FailoverTests screen = failover.get();
+        // a recycled tile shows its new test
+        GridView grid = screen.findViewById(R.id.failoverGrid);
+        assertEquals(List.of("Autofocus"), texts(grid.getAdapter().getView(2, grid.getAdapter().getView(0, null, grid), grid)));
         screen.findViewById(R.id.startFailover).performClick();
         // the camera is rerun by its class (it opens here), then the screens in order
         for (Object[] step : new Object[][]{{AutofocusDiagnosis.class, 9}, {FigerprintScannerDiagnosis.class, 25}}) {

@@ -20,6 +20,8 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import java.util.List;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -168,7 +170,7 @@ public class TestScreensTest {
     }
 
     @Test
-    public void autofocusPassesOnFocusAndSkipTracksAutofocus() {
+    public void autofocusPassesOnFocusFailsWithoutAndSkipTracksAutofocus() {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_AUTOFOCUS, true);
         AutofocusDiagnosis a = Robolectric.buildActivity(AutofocusDiagnosis.class).setup().get();
         a.surfaceCreated(a.surfaceHolder);
@@ -181,11 +183,17 @@ public class TestScreensTest {
         shadowOf(camera).invokeAutoFocusCallback(true, camera);
         assertEquals(1, result(a));
 
+        AutofocusDiagnosis c = Robolectric.buildActivity(AutofocusDiagnosis.class).setup().get();
+        c.surfaceCreated(c.surfaceHolder);
+        c.myAutoFocusCallback.onAutoFocus(false, c.camera); // focus does not lock
+        assertEquals(0, result(c));
+
         AutofocusDiagnosis b = Robolectric.buildActivity(AutofocusDiagnosis.class).setup().get();
         b.findViewById(R.id.skip_button_autofocus).performClick();
         answer(AlertDialog.BUTTON_POSITIVE);
         assertEquals(-1, result(b));
-        assertTrue(ShadowLog.getLogsForTag("SmartExchange").stream().anyMatch(l -> l.msg.startsWith("Event: AutoFocus / Skipped")));
+        List<ShadowLog.LogItem> events = ShadowLog.getLogsForTag("SmartExchange");
+        assertTrue(events.get(events.size() - 1).msg.startsWith("Event: AutoFocus / Skipped")); // and no second start
         assertFalse(ShadowLog.getLogsForTag("SmartExchange").stream().anyMatch(l -> l.msg.startsWith("Event: OTP Verification")));
     }
 
