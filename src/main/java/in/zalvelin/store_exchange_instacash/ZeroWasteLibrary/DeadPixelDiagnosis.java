@@ -223,4 +223,13 @@ public class DeadPixelDiagnosis extends BaseActivity {
             e.printStackTrace();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        // The slide timer runs on its own thread until cancelled, whichever way the screen ends.
+        if (_t != null) {
+            _t.cancel();
+        }
+        super.onDestroy();
+    }
 }

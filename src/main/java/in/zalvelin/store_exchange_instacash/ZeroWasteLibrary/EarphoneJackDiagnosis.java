@@ -138,8 +138,9 @@ public class EarphoneJackDiagnosis extends BaseActivity {
                     Intent i = new Intent();
                     i.putExtra("testResult", 0);
                     setResult(11, i);
-                    AppendLog.appendLog(DateFormat.getDateTimeInstance().format(new Date())
-                            + " Earphone Jack not working. \n");
+                    String mLog = DateFormat.getDateTimeInstance().format(new Date()) + " Earphone Jack not working. \n";
+                    AppendLog.appendLog(mLog);
+                    NewLog.newLog(mLog);
                     try {
                         unregisterReceiver(myReceiver);
                     } catch (Exception ignored) {
@@ -170,6 +171,17 @@ public class EarphoneJackDiagnosis extends BaseActivity {
         }
         SmartExchange.getInstance().trackScreenView("Earphone Jack");
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A screen the system destroys without a finish path still has its timer and receiver.
+        timer.cancel();
+        try {
+            unregisterReceiver(myReceiver);
+        } catch (Exception ignored) {
+        }
+        super.onDestroy();
     }
 
     public static class MusicIntentReceiver extends BroadcastReceiver {

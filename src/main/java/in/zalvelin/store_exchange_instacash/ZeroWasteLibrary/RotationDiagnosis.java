@@ -406,6 +406,10 @@ public class RotationDiagnosis extends BaseActivity implements SensorEventListen
     @Override
     protected void onPause() {
         super.onPause();
-
+        // onResume registers the chain again from the accelerometer.
+        mSensorManager.unregisterListener(this);
+        mSensorManager1.unregisterListener(this);
+        mSensorManager2.unregisterListener(this);
+        mSensorManager3.unregisterListener(this);
     }
 }

@@ -40,6 +40,7 @@ public class ScreenDiagnosis extends Activity {
 
     boolean doubleBackToExitPressedOnce;
     String deviceName;
+    CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,7 +82,7 @@ public class ScreenDiagnosis extends Activity {
         setContentView(customView);
 
 
-        new CountDownTimer(40000, 1000) {
+        countDownTimer = new CountDownTimer(40000, 1000) {
 
             public void onTick(long millisUntilFinished){
 
@@ -155,7 +156,7 @@ public class ScreenDiagnosis extends Activity {
                 .setMessage("Do You want to try again?")
                 .setPositiveButton("Yes", dialogClickListener)
                 .setNegativeButton("No",dialogClickListener)
-                .setCancelable(true)
+                .setCancelable(false)
                 .show();
     }
 
@@ -831,6 +832,9 @@ public class ScreenDiagnosis extends Activity {
      */
     public void complete(int testResult)
     {
+        // Touches after the last tile, or the timer's end, must not report a finished test again.
+        if (isFinishing()) return;
+        countDownTimer.cancel();
         Intent intent = new Intent();
         String log_message = null;
 
@@ -866,7 +870,7 @@ public class ScreenDiagnosis extends Activity {
             Intent stop_intent = new Intent();
             stop_intent.putExtra("isStopping", Boolean.valueOf(true));
             setResult(2, stop_intent);
-
+            countDownTimer.cancel();
             finish();
 
             new CloseSessionCall(getApplicationContext());

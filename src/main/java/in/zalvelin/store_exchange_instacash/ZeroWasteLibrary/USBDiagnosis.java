@@ -131,6 +131,7 @@ public class USBDiagnosis extends BaseActivity {
                 String log = (DateFormat.getDateTimeInstance().format(new Date()) + " USB Port not working. \n");
 
                 AppendLog.appendLog(log);
+                NewLog.newLog(log);
                 finish();
             }
         }
@@ -208,6 +209,13 @@ public class USBDiagnosis extends BaseActivity {
     protected void onPause() {
         super.onPause();
         unregisterReceiver(receiver);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A screen the system destroys without a finish path still has its timer running.
+        timer.cancel();
+        super.onDestroy();
     }
     /**
      * Choosing yes reports -1 with result code 11 and finishes. Choosing no, or cancelling the

@@ -55,6 +55,7 @@ public class VibrationDiagnosis implements SensorEventListener {
 
         testResult[0] = 4;
         testResult[1] = 0;
+        deviceName = DeviceName.getDeviceName();
 
 
         // Without a gravity sensor, gravityX/Y/Z stay 0, so the deltas include gravity itself. For
@@ -78,7 +79,6 @@ public class VibrationDiagnosis implements SensorEventListener {
             AppendLog.appendLog(text);
             NewLog.newLog(text);
         }
-        deviceName = DeviceName.getDeviceName();
         SmartExchange.getInstance().trackEvent("Vibrator","Started", deviceName);
         ((Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(1500);
     }

@@ -180,7 +180,7 @@ public class VolumeRockersDiagnosis extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        super.onKeyDown(keyCode, event);
+        boolean handled = super.onKeyDown(keyCode, event);
         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             down = true;
             iv[1].setImageResource(R.drawable.volume_down_green);
@@ -202,7 +202,7 @@ public class VolumeRockersDiagnosis extends BaseActivity {
             result();
             return true;
         } else {
-            return super.onKeyDown(keyCode, event);
+            return handled;
         }
     }
     /**

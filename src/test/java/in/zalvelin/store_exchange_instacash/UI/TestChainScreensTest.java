@@ -3,6 +3,7 @@ package in.zalvelin.store_exchange_instacash.UI;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,12 +16,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
 
 import in.zalvelin.store_exchange_instacash.R;
 import in.zalvelin.store_exchange_instacash.TestSupport;
 import in.zalvelin.store_exchange_instacash.ZeroWasteLibrary.ScreenDiagnosis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +78,8 @@ public class TestChainScreensTest {
             }
         }
         assertTrue(screen.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(41)); // the timer's end reports nothing more
+        assertEquals(1, ShadowLog.getLogsForTag("SmartExchange").stream().filter(l -> l.msg.startsWith("Event: Screen Calibration / Completed")).count());
         shadowOf(info).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         assertTrue(info.isFinishing());
         assertEquals(1, shadowOf(info).getResultIntent().getIntExtra("testResult", 99));
@@ -81,6 +89,8 @@ public class TestChainScreensTest {
         ScreenDiagnosis screen2 = Robolectric.buildActivity(ScreenDiagnosis.class).setup().get();
         screen2.onBackPressed();
         screen2.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(41));
+        assertNull(ShadowAlertDialog.getLatestDialog()); // no "Test Failed" question on the closed screen
         shadowOf(info2).receiveResult(shadowOf(info2).getNextStartedActivity(), shadowOf(screen2).getResultCode(), shadowOf(screen2).getResultIntent());
         assertTrue(shadowOf(info2).getResultIntent().getBooleanExtra("isStopping", false));
     }
