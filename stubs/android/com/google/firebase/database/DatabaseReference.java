@@ -1,6 +1,6 @@
 // Stand-in for the Firebase Realtime Database client (com.google.firebase.database), which no
 // registry here serves: a path into the in-app database (see FirebaseDatabase). The data never
-// changes while the app runs, so a value listener hears the node once.
+// changes while the app runs, so a value listener hears the node once, unless it is removed first.
 package com.google.firebase.database;
 
 import android.os.Handler;
@@ -9,12 +9,15 @@ import android.os.Looper;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 public class DatabaseReference {
 
     private final FirebaseDatabase database;
     private final String[] path;
+    private final List<ValueEventListener> listeners = new ArrayList<>();
 
     DatabaseReference(FirebaseDatabase database, String[] path) {
         this.database = database;
@@ -38,9 +41,13 @@ public class DatabaseReference {
      * node is missing or the database cannot be read.
      */
     public ValueEventListener addValueEventListener(final ValueEventListener listener) {
+        listeners.add(listener);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!listeners.contains(listener)) {
+                    return;
+                }
                 Object value;
                 try {
                     value = find();
@@ -56,6 +63,13 @@ public class DatabaseReference {
             }
         });
         return listener;
+    }
+
+    /**
+     * listener hears nothing more from this reference.
+     */
+    public void removeEventListener(ValueEventListener listener) {
+        listeners.remove(listener);
     }
 
     private Object find() throws IOException {

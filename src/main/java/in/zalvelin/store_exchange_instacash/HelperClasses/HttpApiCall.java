@@ -43,14 +43,16 @@ public class HttpApiCall {
             @Override
             public void run() {
                 String body = null;
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
                     HttpPost httpPost = new HttpPost(url);
                     httpPost.setEntity(new UrlEncodedFormEntity(pairs, "UTF-8"));
                     HttpResponse response = httpClient.execute(httpPost);
                     body = EntityUtils.toString(response.getEntity());
                 } catch (Exception e) {
                     Log.d("HttpApiCall", tag + ": " + e);
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
                 final String result = body;
                 handler.post(new Runnable() {

@@ -72,10 +72,12 @@ public class CloseSessionCall {
                 return EntityUtils.toString(response.getEntity());
 
             } catch (IOException e) {
-
+                e.printStackTrace();
             } catch (ParseException e) {
                 e.printStackTrace();
                 Log.i("Parse Exception", "" + e);
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             // Null tells onPostExecute that the request failed, and it then shows a toast.
             return null;
@@ -92,7 +94,7 @@ public class CloseSessionCall {
                     JSONObject jresponse = new JSONObject(s);
 
                 } else {
-                    Toast.makeText(mContext, "No matching records found.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, "Internet seems to be disconnected please make sure it is on.", Toast.LENGTH_SHORT).show();
 
                 }
             } catch (JSONException e) {

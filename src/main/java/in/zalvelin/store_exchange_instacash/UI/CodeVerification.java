@@ -115,7 +115,7 @@ public class CodeVerification extends Activity  implements HttpApiCall.CallRespo
         mDatabase.keepSynced(true);
 
         st = (EditText) findViewById(R.id.storeToken);
-        mDatabase.addValueEventListener(new ValueEventListener() {
+        storesListener = mDatabase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 stores.clear();
@@ -563,7 +563,7 @@ public class CodeVerification extends Activity  implements HttpApiCall.CallRespo
                     imeiNumber.setText(imei1);
                 }
 
-                imeiS = "Device IMEI: " + imei1;
+                imeiS = "Device IMEI: " + imeiNumber.getText();
                 imeiNumber.setText(imeiS);
 
                 deviceName = Build.DEVICE;
@@ -661,6 +661,7 @@ public class CodeVerification extends Activity  implements HttpApiCall.CallRespo
 
     private EditText st;
     private DatabaseReference mDatabase;
+    private ValueEventListener storesListener;
     private String storeToken;
     private JSONArray storesList;
     private int mem;
@@ -837,6 +838,12 @@ public class CodeVerification extends Activity  implements HttpApiCall.CallRespo
     }
 
     @Override
+    protected void onDestroy() {
+        mDatabase.removeEventListener(storesListener);
+        super.onDestroy();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
@@ -877,8 +884,10 @@ public class CodeVerification extends Activity  implements HttpApiCall.CallRespo
             permission[i] = PERMISSIONS[i];
         }
         if (index != 0) {
+            // Asking again from its own answer would loop; the user grants them and tries again.
             Log.d("value of i: ", String.valueOf(permission));
-            ActivityCompat.requestPermissions(this, permission, 0);
+            Toast.makeText(this, "Please provide required permissions and try again", Toast.LENGTH_SHORT).show();
+            finish();
         } else {
 
             TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
@@ -1216,7 +1225,7 @@ public class CodeVerification extends Activity  implements HttpApiCall.CallRespo
                     imeiNumber.setText(imei1);
                 }
 
-                imeiS = "Device IMEI: " + imei1;
+                imeiS = "Device IMEI: " + imeiNumber.getText();
                 imeiNumber.setText(imeiS);
 
                 deviceName = Build.DEVICE;
@@ -1365,6 +1374,8 @@ public class CodeVerification extends Activity  implements HttpApiCall.CallRespo
             } catch (IOException e) {
             } catch (ParseException e) {
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return null;
         }

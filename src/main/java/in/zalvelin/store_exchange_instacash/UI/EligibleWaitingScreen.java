@@ -196,6 +196,8 @@ public class EligibleWaitingScreen extends Activity {
 
             } catch (ParseException e) {
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
             return null;
@@ -204,6 +206,11 @@ public class EligibleWaitingScreen extends Activity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            // A reply that comes after onDestroy (e.g. on rotation) is dropped, so it neither
+            // restarts the loop nor acts on the dead screen.
+            if (isDestroyed()) {
+                return;
+            }
             try {
                 if (s!= null) {
                     Log.d("response", s);

@@ -122,6 +122,7 @@ public class FindStore extends AppCompatActivity implements HttpApiCall.CallResp
     private String tnc = "";
     private int type = 0;
     private DatabaseReference mDatabase;
+    private ValueEventListener storesListener;
     private int mPos;
 
     @SuppressLint("MissingPermission")
@@ -146,12 +147,12 @@ public class FindStore extends AppCompatActivity implements HttpApiCall.CallResp
             TextView textView = findViewById(R.id.titleText);
             textView.setText("Find Store");
         }
-        // This listener keeps `stores` in step with the database node for as long as the activity
-        // lives. interaction() matches token prefixes against this list, so a match is only
-        // possible once the first snapshot has arrived.
+        // This listener keeps `stores` in step with the database node until onDestroy removes it.
+        // interaction() matches token prefixes against this list, so a match is only possible once
+        // the first snapshot has arrived.
         mDatabase = FirebaseDatabase.getInstance().getReference().child(getResources().getString(R.string.stores));
         mDatabase.keepSynced(true);
-        mDatabase.addValueEventListener(new ValueEventListener() {
+        storesListener = mDatabase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // The list is rebuilt from scratch on every change, so entries removed remotely
@@ -279,10 +280,8 @@ public class FindStore extends AppCompatActivity implements HttpApiCall.CallResp
                     editor.putString("productData", object.getString("productData"));
                     editor.putString("customerId", object.getString("customerId"));
 
-                    // Preferences are applied before serverData is read. If serverData is missing,
-                    // the values stay saved even though failedCall() runs.
-                    editor.apply();
-
+                    // Preferences are applied only once serverData has been read. If serverData is
+                    // missing, nothing is saved and failedCall() runs.
                     Intent intent = new Intent();
                     intent.putExtra("storeToken", storeT);
                     intent.putExtra("endPoint", endPoint);
@@ -299,6 +298,7 @@ public class FindStore extends AppCompatActivity implements HttpApiCall.CallResp
                         intent.putExtra("productAvailable", false);
                     }
 
+                    editor.apply();
                     // Result code 1 is what the caller sees as success. Every other path leaves
                     // the activity open.
                     setResult(1, intent);
@@ -317,7 +317,7 @@ public class FindStore extends AppCompatActivity implements HttpApiCall.CallResp
 
     /**
      * Shows nothing after onBackPressed has cleared isRunning, so no dialog is attached to a
-     * finishing activity.
+     * finishing activity. Retry fetches the store list again while none has loaded.
      */
     private void failedCall() {
         if (isRunning) {
@@ -327,7 +327,8 @@ public class FindStore extends AppCompatActivity implements HttpApiCall.CallResp
             alertBox.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface arg0, int arg1) {
-
+                    if (mFinalStoreList == null)
+                        new HttpPostCallProduct().execute(preferences.getString("endPoint", getResources().getString(R.string.base_url)) + "storeList");
                 }
             });
 
@@ -838,14 +839,19 @@ public class FindStore extends AppCompatActivity implements HttpApiCall.CallResp
             city2 = storeT.substring(0, 4);
         }
 
-        // No break, so with duplicate prefix keys the last match wins. With no match, endPoint,
-        // tnc and type keep their previous values.
+        // No break, so with duplicate prefix keys the last match wins. With no match nothing is
+        // saved or sent and failedCall() runs.
+        endPoint = null;
         for (int i = 0; i < stores.size(); i++) {
             if (stores.get(i).getPrefixKey().equals(city2)) {
                 endPoint = stores.get(i).getUrl();
                 tnc = stores.get(i).getTnc();
                 type = stores.get(i).getType();
             }
+        }
+        if (endPoint == null) {
+            failedCall();
+            return;
         }
 
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
@@ -887,6 +893,12 @@ public class FindStore extends AppCompatActivity implements HttpApiCall.CallResp
     }
 
     @Override
+    protected void onDestroy() {
+        mDatabase.removeEventListener(storesListener);
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // Cleared before finishing so late network callbacks and dialogs see the activity as gone.
         isRunning = false;
@@ -923,6 +935,8 @@ public class FindStore extends AppCompatActivity implements HttpApiCall.CallResp
             } catch (IOException e) {
             } catch (ParseException e) {
                 e.printStackTrace();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             return null;
         }
@@ -931,8 +945,8 @@ public class FindStore extends AppCompatActivity implements HttpApiCall.CallResp
         protected void onPostExecute(String responseString) {
             super.onPostExecute(responseString);
             String respo;
-            // A null or non-"Success" response shows no dialog, and the loading spinner stays
-            // visible.
+            // A null, non-"Success" or unreadable response shows the failedCall() dialog, and the
+            // loading spinner stays visible until Retry loads the list.
             if (isRunning) {
                 if (responseString != null) {
                     try {
@@ -947,10 +961,15 @@ public class FindStore extends AppCompatActivity implements HttpApiCall.CallResp
                             mFinalStoreList = CreateStoreList.countryList(list);
                             loadList(mFinalStoreList);
                             loading.setVisibility(View.GONE);
+                        } else {
+                            failedCall();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        failedCall();
                     }
+                } else {
+                    failedCall();
                 }
             }
         }

@@ -260,6 +260,8 @@ public class GetProductId extends BaseActivity {
 			} catch (ParseException e) {
 				e.printStackTrace();
 				Log.i("Parse Exception", ""+e);
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 
 			return null;
@@ -275,8 +277,7 @@ public class GetProductId extends BaseActivity {
 					String x = (jsnobject.getString("status"));
 
 					// Any status other than "Error" counts as success. A missing "status" key
-					// throws JSONException, caught below, which leaves the activity on the
-					// spinner.
+					// throws JSONException, caught below, which shows a toast and finishes.
 					if (!(x.equals("Error"))) {
 
 						JSONArray jsonArray = jsnobject.getJSONArray("msg");
@@ -372,6 +373,9 @@ public class GetProductId extends BaseActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(GetProductId.this, "An error occurred please try again later.",
+						Toast.LENGTH_SHORT).show();
+				finish();
 			}
 
 		}

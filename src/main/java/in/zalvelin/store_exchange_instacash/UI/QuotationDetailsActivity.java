@@ -44,6 +44,7 @@ import in.zalvelin.store_exchange_instacash.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -271,8 +272,8 @@ public class QuotationDetailsActivity extends AppCompatActivity implements HttpA
                         setTimers(0);
 
                         // productSummary is an HTML fragment. Each tr found inside a table becomes
-                        // one row. The first td is the title and the second is the content, so
-                        // every row needs at least two td cells.
+                        // one row. The first td is the title and the second is the content; a row
+                        // with fewer than two td cells, such as a th header row, is skipped.
                         Document doc = Jsoup.parse(result.getString("productSummary"));
                         Elements tables = doc.select("table");
                         Elements rows = tables.select("tr");
@@ -297,6 +298,9 @@ public class QuotationDetailsActivity extends AppCompatActivity implements HttpA
                         dynamicView.addView(parentElement);
                         for(int i =0;i<rows.size();i++){
                             Elements columns = rows.get(i).select("td");
+                            if(columns.size() < 2){
+                                continue;
+                            }
 
                             View childView = LayoutInflater.from(this).inflate(in.zalvelin.store_exchange_instacash.R.layout.expandable_list_child1,null);
                             LinearLayout child = (LinearLayout)childView.findViewById(in.zalvelin.store_exchange_instacash.R.id.childLayout);
@@ -448,7 +452,9 @@ public class QuotationDetailsActivity extends AppCompatActivity implements HttpA
     protected void imageResize(Uri uri){
 
         try{
-            Bitmap bitmapIn = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+            InputStream input = getContentResolver().openInputStream(uri);
+            Bitmap bitmapIn = BitmapFactory.decodeStream(input);
+            input.close();
             Bitmap bitmap = Bitmap.createScaledBitmap(bitmapIn,800,800,true);
             Bitmap bitmapOut = addWatermark(getResources(), bitmap);
             ByteArrayOutputStream stream = new ByteArrayOutputStream();

@@ -53,6 +53,7 @@ public class ScanQR extends Activity implements ZXingScannerView.ResultHandler, 
     private ArrayList<StoresModel> stores = new ArrayList<>();
     SharedPreferences preferences;
     private DatabaseReference mDatabase;
+    private ValueEventListener storesListener;
     private String tnc="";
     private int type=0;
 
@@ -67,7 +68,7 @@ public class ScanQR extends Activity implements ZXingScannerView.ResultHandler, 
         // when the connection drops.
         mDatabase = FirebaseDatabase.getInstance().getReference().child(getResources().getString(R.string.stores));
         mDatabase.keepSynced(true);
-        mDatabase.addValueEventListener(new ValueEventListener() {
+        storesListener = mDatabase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -185,6 +186,12 @@ public class ScanQR extends Activity implements ZXingScannerView.ResultHandler, 
         mScannerView.stopCamera();
     }
 
+    @Override
+    protected void onDestroy() {
+        mDatabase.removeEventListener(storesListener);
+        super.onDestroy();
+    }
+
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public void handleResult(Result rawResult) {
@@ -197,13 +204,18 @@ public class ScanQR extends Activity implements ZXingScannerView.ResultHandler, 
         String currentPrefix =  rawResult.getText().length() > 3? rawResult.getText().substring(0,4): "wrong";
         Log.e("ASdasd","===>" + stores.size());
         // Every match overwrites the previous one, so if two stores share a prefix the last one in
-        // the list wins. With no match, endPoint, tnc and type keep their earlier values.
+        // the list wins. With no match the code is refused as invalid and nothing is sent.
+        endPoint = null;
         for(int i=0;i<stores.size();i++){
             if(stores.get(i).getPrefixKey().equals(currentPrefix)){
                 endPoint = stores.get(i).getUrl();
                 tnc = stores.get(i).getTnc();
                 type = stores.get(i).getType();
             }
+        }
+        if (endPoint == null) {
+            failedCall(2);
+            return;
         }
 
 
@@ -285,9 +297,8 @@ public class ScanQR extends Activity implements ZXingScannerView.ResultHandler, 
                     editor.putString("productData", String.valueOf(response.getString("productData")));
                     editor.putString("customerId", response.getString("customerId"));
 
-                    // The preferences are applied before serverData is read, so a JSONException
-                    // below still leaves them written while the scan is reported as invalid.
-                    editor.apply();
+                    // The preferences are applied only once serverData has been read, so a
+                    // JSONException below leaves them unwritten while the scan is reported as invalid.
                     Intent myIntent = new Intent();
                     myIntent.putExtra("storeToken", hash);
                     myIntent.putExtra("endPoint", endPoint);
@@ -302,6 +313,7 @@ public class ScanQR extends Activity implements ZXingScannerView.ResultHandler, 
                         myIntent.putExtra("productAvailable", false);
                     }
 
+                    editor.apply();
                     // The result code 1 carries the token, the endpoint and optionally storeImage.
                     setResult(1,myIntent);
                     finish();

@@ -1,6 +1,8 @@
 package in.zalvelin.store_exchange_instacash.UI;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigInteger;
@@ -25,6 +28,7 @@ import in.zalvelin.store_exchange_instacash.TestSupport;
 
 import static in.zalvelin.store_exchange_instacash.UI.SessionSteps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +60,17 @@ public class CodeVerificationTest {
         assertEquals("350000000000011", prefs().getString("IMEI", ""));
         // no session is open for this IMEI: the store-token entry appears
         TestSupport.waitFor(() -> a.findViewById(R.id.button3).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void deniedPermissionIsNotAskedForAgainFromItsAnswer() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        CodeVerification a = Robolectric.buildActivity(CodeVerification.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        a.onRequestPermissionsResult(0, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(a).getLastRequestedPermission());
+        assertEquals("Please provide required permissions and try again", ShadowToast.getTextOfLatestToast());
+        assertTrue(a.isFinishing());
     }
 
     @Test

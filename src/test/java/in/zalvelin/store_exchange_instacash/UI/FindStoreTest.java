@@ -1,5 +1,6 @@
 package in.zalvelin.store_exchange_instacash.UI;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -76,6 +78,17 @@ public class FindStoreTest {
         assertFalse(result.getBooleanExtra("productAvailable", true));
         shadowOf(code).receiveResult(request, 1, result);
         assertEquals(View.VISIBLE, code.findViewById(R.id.deviceNotFoundViewRL).getVisibility());
+    }
+
+    @Test
+    public void storeListThatFailsToLoadSaysSoAndRetries() {
+        prefs().edit().putString("endPoint", "http://127.0.0.1:9/api/v1/public/").commit();
+        final FindStore find = Robolectric.buildActivity(FindStore.class).setup().get();
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Coudn't Sync!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        prefs().edit().remove("endPoint").commit();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> find.findViewById(R.id.rotatefindStore).getVisibility() == View.GONE);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package in.zalvelin.store_exchange_instacash.UI;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -10,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -17,6 +19,7 @@ import in.zalvelin.store_exchange_instacash.R;
 import in.zalvelin.store_exchange_instacash.TestSupport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,5 +58,16 @@ public class OnlineVerificationTest {
         assertEquals("CACC01;", details.getStringExtra("appCode"));
         assertEquals(1, details.getIntExtra("camera", 0));
         assertTrue(screen.isFinishing());
+
+        // a poll still in flight when the screen goes (e.g. on rotation) neither moves on nor polls again
+        ActivityController<EligibleWaitingScreen> gone = Robolectric.buildActivity(EligibleWaitingScreen.class, waiting).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4999));
+        shadowOf(Looper.getMainLooper()).runOneTask(); // the poll starts; its reply waits in the queue
+        gone.destroy();
+        long later = System.currentTimeMillis() + 1500;
+        TestSupport.waitFor(() -> System.currentTimeMillis() > later);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertFalse(gone.get().isFinishing()); // the reply "1" would open UserDetails and finish
+        assertEquals(Color.WHITE, ((TextView) gone.get().findViewById(R.id.imeiTxt)).getCurrentTextColor());
     }
 }

@@ -81,6 +81,13 @@ public class QuotationDetailsActivityTest {
         LinearLayout rows = (LinearLayout) activity.findViewById(R.id.productDetails);
         assertEquals(2, rows.getChildCount()); // heading + the one answered question
         assertEquals("Charger missing", ((TextView) rows.getChildAt(1).findViewById(R.id.content)).getText().toString());
+        // a summary with a th header row and a one-cell row shows only its full rows
+        activity.webCallResponse(new JSONObject().put("status", "Success").put("msg", new JSONObject().put("id", reference)
+                .put("name", "Asha Rao").put("mobileNumber", "9876543210").put("email", "a@b.in").put("productSummary",
+                        "<table><tr><th>Question</th><th>Answer</th></tr><tr><td>Box</td></tr><tr><td>Screen</td><td>Scratched</td></tr></table>"))
+                .toString(), "getSessionIdbyIMEI");
+        assertEquals(2, rows.getChildCount());
+        assertEquals("Scratched", ((TextView) rows.getChildAt(1).findViewById(R.id.content)).getText().toString());
 
         submit("QT999999");
         EditText field = (EditText) activity.findViewById(R.id.quotationId);
