@@ -81,12 +81,10 @@ public class DeviceConditionListAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        JSONObject object;
         try {
             // A position holding something other than a JSON object gives null rather than an
             // exception.
-            object = mJSONArray.getJSONObject(position);
-            return object;
+            return mJSONArray.getJSONObject(position);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -257,23 +255,23 @@ public class DeviceConditionListAdapter extends BaseAdapter {
                     //Put radio buttons
                     viewHolder.itemLabel.setText(mJSONArray.getJSONObject(position).getString("conditionSubHead"));
                     JSONArray valuesArray1 = mJSONArray.getJSONObject(position).getJSONArray("conditionValue");
-                    String spinnerValuesArray1[] = new String[valuesArray1.length()];
+                    String radioValuesArray[] = new String[valuesArray1.length()];
 
                     for (int i = 0; i < valuesArray1.length(); i++) {
-                        spinnerValuesArray1[i] = valuesArray1.getJSONObject(i).getString("value");
+                        radioValuesArray[i] = valuesArray1.getJSONObject(i).getString("value");
                     }
 
                     // One button per value.
-                    RadioButton[] rb = new RadioButton[spinnerValuesArray1.length];
+                    RadioButton[] rb = new RadioButton[radioValuesArray.length];
                     RadioGroup rg1 = new RadioGroup(mContext); //create the RadioGroup
                     rg1.setOrientation(RadioGroup.VERTICAL);
 
-                    for (int i = 0; i < spinnerValuesArray1.length; i++) {
+                    for (int i = 0; i < radioValuesArray.length; i++) {
                         rb[i] = new RadioButton(mContext);
                         // Radio ids come from the same ids table as the checkboxes, so a checked
                         // button's id points at its valueCodes slot.
                         valueCodes[codeIndex] = valuesArray1.getJSONObject(i).getString("id");
-                        rb[i].setText(spinnerValuesArray1[i]);
+                        rb[i].setText(radioValuesArray[i]);
                         rb[i].setTextSize(12);
                         rb[i].setTextColor(mContext.getResources().getColor(R.color.z_waste_gray));
                         rb[i].setId(ids[codeIndex]);

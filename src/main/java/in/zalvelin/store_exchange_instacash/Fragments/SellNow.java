@@ -77,8 +77,8 @@ public class SellNow extends Fragment {
     int checked = -1;
     boolean comingBack = false;
     int selected = 0;
-    private RadioGridAdapter adapter1;
-    private CheckboxGridAdapter adapter2;
+    private RadioGridAdapter radioAdapter;
+    private CheckboxGridAdapter checkboxAdapter;
     boolean isCheck = false;
 
     List<Integer> selectedPos = new ArrayList<>();
@@ -206,8 +206,7 @@ public class SellNow extends Fragment {
      * caller only logs.
      */
     public void setLayouts() throws JSONException {
-        JSONArray localArray = new JSONArray();
-        JSONArray innerMainObject = msg.getJSONObject(0).getString("type").equals("specification") ?
+        JSONArray options = msg.getJSONObject(0).getString("type").equals("specification") ?
                 msg.getJSONObject(0).getJSONArray("specificationValue") :
                 msg.getJSONObject(0).getJSONArray("conditionValue");
         // The Vietnamese check comes first, so it overrides appViewType and leaves
@@ -238,28 +237,28 @@ public class SellNow extends Fragment {
             case "select":
                 // With no options, an empty answer is reported at once so the host can move on.
                 // The progress bar stays up until the next onResume hides it.
-                if(innerMainObject.length() == 0){
+                if(options.length() == 0){
                     mListener.onSellNowFragmentInteraction(null, null, mParam3, false, "radio");
                     progressBar.setVisibility(View.VISIBLE);
                     break;
                 }
 
-                final String[] nameArray = new String[innerMainObject.length()];
-                final String[] appCodes = new String[innerMainObject.length()];
-                final String[] imgUrlArray= new String[innerMainObject.length()];
-                final String[] defaultArray= new String[innerMainObject.length()];
+                final String[] nameArray = new String[options.length()];
+                final String[] appCodes = new String[options.length()];
+                final String[] imgUrlArray= new String[options.length()];
+                final String[] defaultArray= new String[options.length()];
 
-                for (int i = 0; i < innerMainObject.length(); i++) {
+                for (int i = 0; i < options.length(); i++) {
                     if(isAppCode)
-                        appCodes[i] = innerMainObject.getJSONObject(i).getString("appCode");
+                        appCodes[i] = options.getJSONObject(i).getString("appCode");
                     else
-                        appCodes[i] = innerMainObject.getJSONObject(i).getString("appCode");
-                    nameArray[i] = innerMainObject.getJSONObject(i).getString("value");
-                    imgUrlArray[i] = innerMainObject.getJSONObject(i).getString("image");
+                        appCodes[i] = options.getJSONObject(i).getString("appCode");
+                    nameArray[i] = options.getJSONObject(i).getString("value");
+                    imgUrlArray[i] = options.getJSONObject(i).getString("image");
                     // The key is read exactly as spelled. Options without it leave a null in
                     // defaultArray.
-                    if(innerMainObject.getJSONObject(i).has("dafault")){
-                        defaultArray[i] = innerMainObject.getJSONObject(i).getString("dafault");
+                    if(options.getJSONObject(i).has("dafault")){
+                        defaultArray[i] = options.getJSONObject(i).getString("dafault");
                     }
                 }
 
@@ -273,12 +272,12 @@ public class SellNow extends Fragment {
                 // appMode comes from the shared preferences and is "0" when unset. Any other value
                 // also passes the per-option defaults to the adapter.
                 if(appMode.equals("0"))
-                    adapter1 = new RadioGridAdapter(getActivity(), nameArray, appCodes, checked, imgUrlArray, innerMainObject, layoutForQuestion);
+                    radioAdapter = new RadioGridAdapter(getActivity(), nameArray, appCodes, checked, imgUrlArray, options, layoutForQuestion);
                 else
-                    adapter1 = new RadioGridAdapter(getActivity(), nameArray, appCodes, checked, imgUrlArray, innerMainObject, defaultArray, layoutForQuestion);
-                gv.setAdapter(adapter1);
+                    radioAdapter = new RadioGridAdapter(getActivity(), nameArray, appCodes, checked, imgUrlArray, options, defaultArray, layoutForQuestion);
+                gv.setAdapter(radioAdapter);
 
-                adapter1.notifyDataSetChanged();
+                radioAdapter.notifyDataSetChanged();
 
                 // A previous answer exists, so allow moving on without picking again
                 if(checked >=0)
@@ -316,7 +315,7 @@ public class SellNow extends Fragment {
                                                     // A new tap reports through the item click listener
                                                     // instead.
                                                     name=nameArray[checked];
-                                                    mListener.onSellNowFragmentInteraction(adapter1.getItemselected(),name, mParam3, false, "radio");
+                                                    mListener.onSellNowFragmentInteraction(radioAdapter.getItemselected(),name, mParam3, false, "radio");
                                                 }
                                             });
                                         }
@@ -353,17 +352,17 @@ public class SellNow extends Fragment {
                                     // tile is collapsed: a 3 ms reveal, then a 340 ms hide back to
                                     // white.
                                     selectedPos.remove(0);
-                                    View [] outcome = adapter1.getViewSelection();
+                                    View [] selectedViews = radioAdapter.getViewSelection();
                                     // The adapter's own record of the highlighted views is
                                     // preferred. lastSelected is used only when the adapter
                                     // returns null.
-                                    if(outcome !=null) {
-                                        RevealColorView revealColorView = (RevealColorView) outcome[0];
-                                        Point point = getLocationInView(revealColorView, outcome[1]);
+                                    if(selectedViews !=null) {
+                                        RevealColorView revealColorView = (RevealColorView) selectedViews[0];
+                                        Point point = getLocationInView(revealColorView, selectedViews[1]);
 
-                                       TextView radioLabelview =(TextView)outcome[2];
+                                       TextView radioLabelview =(TextView)selectedViews[2];
                                        radioLabelview.setTextColor(getResources().getColor(android.R.color.primary_text_light));
-                                        revealColorView.reveal(point.x, point.y, color, outcome[1].getHeight() / 2, 3, null);
+                                        revealColorView.reveal(point.x, point.y, color, selectedViews[1].getHeight() / 2, 3, null);
                                         revealColorView.hide(point.x, point.y, Color.parseColor("#FFFFFF"), 0, 340, null);
                                     }
                                     else if(lastSelected != null ) {
@@ -385,14 +384,14 @@ public class SellNow extends Fragment {
                             selected = position;
                             RevealColorView revealColorView = (RevealColorView) v.findViewById(R.id.reveal);
                             TextView radioLabelview =(TextView)v.findViewById(R.id.radioLabel);
-                            TextView outcome = (TextView)v.findViewById(R.id.radioReveal);
+                            TextView revealLabel = (TextView)v.findViewById(R.id.radioReveal);
                             radioLabelview.setTextColor(getResources().getColor(android.R.color.white));
-                            Point point = getLocationInView(revealColorView, outcome);
+                            Point point = getLocationInView(revealColorView, revealLabel);
                             // The reveal grows from the label's centre, measured in the reveal
                             // view's own coordinates, with a starting radius of half the label
                             // height.
-                            revealColorView.reveal(point.x, point.y, color, outcome.getHeight() / 2, 340, null);
-                            adapter1.setItemSelection(position);
+                            revealColorView.reveal(point.x, point.y, color, revealLabel.getHeight() / 2, 340, null);
+                            radioAdapter.setItemSelection(position);
                             name=nameArray[position];
                             new Handler().postDelayed(new Runnable() {
                                 @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -411,7 +410,7 @@ public class SellNow extends Fragment {
                                                 @Override
                                                 public void run() {
                                                     gv.getChildAt(finalI).setVisibility(View.INVISIBLE);
-                                                    mListener.onSellNowFragmentInteraction(adapter1.getItemselected(),name, mParam3, false, "radio");
+                                                    mListener.onSellNowFragmentInteraction(radioAdapter.getItemselected(),name, mParam3, false, "radio");
                                                 }
                                             });
                                         }
@@ -442,22 +441,22 @@ public class SellNow extends Fragment {
                 // This local shadows the field but is the same button, so both names refer to one
                 // view.
                 FloatingActionButton next = this.next;
-                final String[] nameArrayCheckBox = new String[innerMainObject.length()];
-                final String[] appCodesCheckBox = new String[innerMainObject.length()];
-                for (int i = 0; i < innerMainObject.length(); i++) {
-                    appCodesCheckBox[i] = innerMainObject.getJSONObject(i).getString("appCode");
-                    nameArrayCheckBox[i] = innerMainObject.getJSONObject(i).getString("value");
+                final String[] nameArrayCheckBox = new String[options.length()];
+                final String[] appCodesCheckBox = new String[options.length()];
+                for (int i = 0; i < options.length(); i++) {
+                    appCodesCheckBox[i] = options.getJSONObject(i).getString("appCode");
+                    nameArrayCheckBox[i] = options.getJSONObject(i).getString("value");
 
                 }
                 // The question-level image is passed on when present, and an empty string is
                 // passed otherwise.
                 if(msg.getJSONObject(0).has("image"))
-                    adapter2 = new CheckboxGridAdapter(getActivity(), innerMainObject, msg.getJSONObject(0).getString("image"), selectedPos, isAppCode);
+                    checkboxAdapter = new CheckboxGridAdapter(getActivity(), options, msg.getJSONObject(0).getString("image"), selectedPos, isAppCode);
                 else
-                    adapter2 = new CheckboxGridAdapter(getActivity(), innerMainObject, "", selectedPos, isAppCode);
+                    checkboxAdapter = new CheckboxGridAdapter(getActivity(), options, "", selectedPos, isAppCode);
                 this.adapterNo = 2;
-                gv.setAdapter(adapter2);
-                adapter2.notifyDataSetChanged();
+                gv.setAdapter(checkboxAdapter);
+                checkboxAdapter.notifyDataSetChanged();
                 gv.setOnItemClickListener(new StaggeredGridView.OnItemClickListener() {
                     @Override
                     public void onItemClick(StaggeredGridView gridview, View v, final int position,
@@ -476,25 +475,25 @@ public class SellNow extends Fragment {
                         // A position equal to the option count lies past the last option. Tapping
                         // it clears all picks and moves on with isSkipClick set, so the host gets
                         // two empty lists.
-                        if(position == innerMainObject.length()) {
+                        if(position == options.length()) {
                             selectedPos.clear();
-                            animateTransition(adapter2, nameArrayCheckBox, true);
+                            animateTransition(checkboxAdapter, nameArrayCheckBox, true);
                         }
                         RevealColorView revealColorView = (RevealColorView) v.findViewById(R.id.reveal);
                         int finalColor = Color.parseColor("#FFFFFF");
                         TextView lLabel = (TextView) v.findViewById(R.id.radioLabel);
-                        TextView outcome = (TextView) v.findViewById(R.id.radioReveal);
+                        TextView revealLabel = (TextView) v.findViewById(R.id.radioReveal);
                         int color = getColor(v);
-                        adapter2.setSelect(position);
-                        if (adapter2.getSelect(position)){
+                        checkboxAdapter.setSelect(position);
+                        if (checkboxAdapter.getSelect(position)){
                             lLabel.setTextColor(getResources().getColor(android.R.color.white));
-                            Point point = getLocationInView(revealColorView, outcome);
-                            revealColorView.reveal(point.x, point.y, color, outcome.getHeight()/2, 340, null);
+                            Point point = getLocationInView(revealColorView, revealLabel);
+                            revealColorView.reveal(point.x, point.y, color, revealLabel.getHeight()/2, 340, null);
                         }
                         else {
                             lLabel.setTextColor(getResources().getColor(android.R.color.primary_text_light));
-                            Point point = getLocationInView(revealColorView, outcome);
-                            revealColorView.reveal(point.x, point.y, color, outcome.getHeight()/2, 3, null);
+                            Point point = getLocationInView(revealColorView, revealLabel);
+                            revealColorView.reveal(point.x, point.y, color, revealLabel.getHeight()/2, 3, null);
                             revealColorView.hide(point.x, point.y, finalColor, 0, 300, null);
                         }
 
@@ -508,7 +507,7 @@ public class SellNow extends Fragment {
                             Toast.makeText(getActivity(), "Please select Something", Toast.LENGTH_SHORT).show();
                         else {
                             next.setVisibility(View.GONE);
-                            animateTransition(adapter2, nameArrayCheckBox, false);
+                            animateTransition(checkboxAdapter, nameArrayCheckBox, false);
                         }
                     }
                 });
@@ -517,7 +516,7 @@ public class SellNow extends Fragment {
             }
 
              case "invisible":
-                 String appCode = innerMainObject.getJSONObject(0).getString("appCode");
+                 String appCode = options.getJSONObject(0).getString("appCode");
                  // mParam4 stops this hidden answer from being sent a second time while this
                  // instance lives. It starts as the value passed to newInstance.
                  if(!mParam4) {
@@ -534,9 +533,9 @@ public class SellNow extends Fragment {
                  ArrayList<String> cityArrayCode = new ArrayList<>();
                  ArrayList<String> cityArrayValue = new ArrayList<>();
 
-                 for (int i = 0; i < innerMainObject.length(); i++) {
-                     cityArrayCode.add(innerMainObject.getJSONObject(i).getString("appCode"));
-                     cityArrayValue.add(innerMainObject.getJSONObject(i).getString("value"));
+                 for (int i = 0; i < options.length(); i++) {
+                     cityArrayCode.add(options.getJSONObject(i).getString("appCode"));
+                     cityArrayValue.add(options.getJSONObject(i).getString("value"));
                  }
                  SharedPreferences sp = getContext().getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
                  String customerCity = sp.getString("cityName", "");
@@ -591,18 +590,18 @@ public class SellNow extends Fragment {
                             // hidden.
                             if (isCheck) {
                                 value = "Yes";
-                                code = innerMainObject.
+                                code = options.
                                         getJSONObject(0).getString("value").
-                                        equals("Yes") ? innerMainObject.
+                                        equals("Yes") ? options.
                                         getJSONObject(0).getString("appCode") :
-                                        innerMainObject.getJSONObject(1).getString("appCode");
+                                        options.getJSONObject(1).getString("appCode");
                             } else {
                                 value = "No";
-                                code = innerMainObject.
+                                code = options.
                                         getJSONObject(0).getString("value").
-                                        equals("No") ? innerMainObject.
+                                        equals("No") ? options.
                                         getJSONObject(0).getString("appCode") :
-                                        innerMainObject.getJSONObject(1).getString("appCode");
+                                        options.getJSONObject(1).getString("appCode");
 
                             }
 
@@ -642,9 +641,7 @@ public class SellNow extends Fragment {
      */
     private int getColor(final View view) {
 
-        int finalColor = Color.parseColor("#1eba5c");
-
-        return finalColor;
+        return Color.parseColor("#1eba5c");
     }
 
     @Override
@@ -696,7 +693,7 @@ public class SellNow extends Fragment {
 
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    public void animateTransition(final CheckboxGridAdapter adapter2, final String[] nameArrayCheckBox, final boolean isSkipClick){
+    public void animateTransition(final CheckboxGridAdapter checkboxAdapter, final String[] nameArrayCheckBox, final boolean isSkipClick){
         // The answer is sent only from the last child's animation callback. If the grid has no
         // children, the loop never runs and the listener is never called.
         for(int i = 0;i<gv.getChildCount();i++)
@@ -716,14 +713,14 @@ public class SellNow extends Fragment {
                         final ArrayList<String> cbNameArray = new ArrayList<String>();
                         boolean[] checkArray;
 
-                        checkArray = adapter2.getSelectedString();
+                        checkArray = checkboxAdapter.getSelectedFlags();
                         for(int j = 0; j < checkArray.length; j++)
                         {
                             // Indices come from the adapter's boolean array, but membership is
                             // decided by selectedPos. With isSkipClick set, both lists stay empty.
                             if(!isSkipClick && selectedPos.contains(j)){
                                 cbNameArray.add(nameArrayCheckBox[j]);
-                                newAppCode.add(adapter2.getItem(j));
+                                newAppCode.add(checkboxAdapter.getItem(j));
                             }
                         }
                         mListener.onSellNowFragmentInteraction1(newAppCode, cbNameArray, mParam3, false);
@@ -746,13 +743,13 @@ public class SellNow extends Fragment {
     public interface OnSellNowFragmentInteractionListener {
         /**
          * Reports a single answer for radio, switch and hidden questions, with the question index
-         * as array.
+         * as questionIndex.
          */
-        void onSellNowFragmentInteraction(String appCode, String label, int array, boolean isCheckbox, String type);
+        void onSellNowFragmentInteraction(String appCode, String label, int questionIndex, boolean isCheckbox, String type);
         /**
          * Reports the checkbox answers as parallel lists of codes and labels, in option order.
          */
-        void onSellNowFragmentInteraction1(ArrayList<String> appcode, ArrayList<String> labels, int multipart, boolean stop);
+        void onSellNowFragmentInteraction1(ArrayList<String> appcode, ArrayList<String> labels, int questionIndex, boolean stop);
 
     }
 }

@@ -90,7 +90,7 @@ public class CheckboxGridAdapter extends BaseAdapter {
         return mSelected[position];
     }
 
-    public boolean[] getSelectedString() {
+    public boolean[] getSelectedFlags() {
         return mSelected;
     }
 }

@@ -65,7 +65,7 @@ public class DeviceCondition extends AppCompatActivity implements SellNow.OnSell
     private ArrayList<String> questionName, singleSelectedConditions1, singleSelectedConditionsName1;
     private JSONArray questionsArray, questionsArrayAlt;
 
-    private JSONArray q;
+    private JSONArray allQuestions;
     int[] results;
     String[] testName;
     int[] checkNums = new int[15];
@@ -110,7 +110,7 @@ public class DeviceCondition extends AppCompatActivity implements SellNow.OnSell
             window.setStatusBarColor(getResources().getColor(R.color.status_bar_color));
         }
 
-        preferences = getApplicationContext().getSharedPreferences("MyPref", 0);
+        preferences = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 
         Bundle extras = getIntent().getExtras();
         singleSelectedConditions = new ArrayList<>();
@@ -191,7 +191,7 @@ public class DeviceCondition extends AppCompatActivity implements SellNow.OnSell
                                                   stopInvisible = false;
                                                   AlertDialog.Builder builder = new AlertDialog.Builder(DeviceCondition.this);
                                                   builder.setTitle("Quit diagnosis?");
-                                                  DialogInterface.OnClickListener o = new DialogInterface.OnClickListener() {
+                                                  DialogInterface.OnClickListener quitListener = new DialogInterface.OnClickListener() {
                                                       @Override
                                                       public void onClick(DialogInterface dialogInterface, int i) {
                                                           questionsArray = new JSONArray();
@@ -211,7 +211,7 @@ public class DeviceCondition extends AppCompatActivity implements SellNow.OnSell
                                                       }
                                                   };
                                                   builder.setMessage("Do you really want to quit diagnosis?")
-                                                          .setPositiveButton("Yes", o);
+                                                          .setPositiveButton("Yes", quitListener);
                                                   builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                                                       @Override
                                                       public void onClick(DialogInterface dialogInterface, int i) {
@@ -223,7 +223,7 @@ public class DeviceCondition extends AppCompatActivity implements SellNow.OnSell
                                                   if (Locale.getDefault().getDisplayLanguage().contains("中文")) {
                                                       builder.setTitle("退出診斷");
                                                       builder.setMessage("您真的要退出診斷嗎？")
-                                                              .setPositiveButton("是", o);
+                                                              .setPositiveButton("是", quitListener);
                                                       builder.setNegativeButton("沒有", new DialogInterface.OnClickListener() {
                                                           @Override
                                                           public void onClick(DialogInterface dialogInterface, int i) {
@@ -231,7 +231,7 @@ public class DeviceCondition extends AppCompatActivity implements SellNow.OnSell
                                                       });
                                                   } else if (Locale.getDefault().getDisplayLanguage().contains("ไทย")) {
                                                       builder.setMessage("คุณต้องการออกจากการวินิจฉัยจริงหรือไม่?")
-                                                              .setPositiveButton("ใช่", o);
+                                                              .setPositiveButton("ใช่", quitListener);
                                                       builder.setTitle("ออกจากการวินิจฉัย");
                                                       builder.setNegativeButton("ไม่", new DialogInterface.OnClickListener() {
                                                           @Override
@@ -240,7 +240,7 @@ public class DeviceCondition extends AppCompatActivity implements SellNow.OnSell
                                                       });
                                                   } else if (Locale.getDefault().getDisplayLanguage().contains("Tiếng Việt")) {
                                                       builder.setMessage("Bạn có thực sự muốn bỏ chẩn đoán?")
-                                                              .setPositiveButton("Đúng", o);
+                                                              .setPositiveButton("Đúng", quitListener);
                                                       builder.setTitle("Bỏ chẩn đoán");
                                                       builder.setNegativeButton("Không", new DialogInterface.OnClickListener() {
                                                           @Override
@@ -297,31 +297,31 @@ public class DeviceCondition extends AppCompatActivity implements SellNow.OnSell
             productName = obj.getJSONObject("msg").getString("name");
             productImage = obj.getJSONObject("msg").getString("image");
 
-            q = obj.getJSONObject("msg").getJSONArray("questions");
+            allQuestions = obj.getJSONObject("msg").getJSONArray("questions");
 
             questionsArray = new JSONArray();
             questionsArrayAlt = new JSONArray();
 
-            for (int i = 0; i < q.length(); i++) {
+            for (int i = 0; i < allQuestions.length(); i++) {
                 String optional = "1", viewType;
-                if (q.getJSONObject(i).has("specificationName")) {
-                    optional = q.getJSONObject(i).getString("isInput");
-                    viewType = q.getJSONObject(i).getString("viewType");
+                if (allQuestions.getJSONObject(i).has("specificationName")) {
+                    optional = allQuestions.getJSONObject(i).getString("isInput");
+                    viewType = allQuestions.getJSONObject(i).getString("viewType");
                     // The value is discarded. The call only makes the parse fail when the key is
                     // missing.
-                    q.getJSONObject(i).getString("specificationName");
+                    allQuestions.getJSONObject(i).getString("specificationName");
                 } else {
-                    optional = q.getJSONObject(i).getString("isInput");
-                    viewType = q.getJSONObject(i).getString("viewType");
-                    q.getJSONObject(i).getString("conditionSubHead");
+                    optional = allQuestions.getJSONObject(i).getString("isInput");
+                    viewType = allQuestions.getJSONObject(i).getString("viewType");
+                    allQuestions.getJSONObject(i).getString("conditionSubHead");
                 }
 
                 // Questions that are not inputs or are invisible go to questionsArrayAlt. They are
                 // resolved from app codes at the end and get no page of their own.
                 if (optional.equals("0") || viewType.toLowerCase().equals("invisible")) {
-                    questionsArrayAlt.put(q.getJSONObject(i));
+                    questionsArrayAlt.put(allQuestions.getJSONObject(i));
                 } else {
-                    questionsArray.put(q.getJSONObject(i));
+                    questionsArray.put(allQuestions.getJSONObject(i));
                 }
             }
             nextActivity = 3;
@@ -337,19 +337,19 @@ public class DeviceCondition extends AppCompatActivity implements SellNow.OnSell
         // For example, nextActivity 5 shows the third question. Once it reaches
         // questionsArray.length() + 3, the answers are turned into app codes instead.
         if (nextActivity < questionsArray.length() + 3) {
-            JSONArray temp = new JSONArray();
-            temp.put(questionsArray.getJSONObject(nextActivity - 3));
+            JSONArray currentQuestion = new JSONArray();
+            currentQuestion.put(questionsArray.getJSONObject(nextActivity - 3));
             if (questionsArray.getJSONObject(nextActivity - 3).getString("type").equals("specification")) {
-                setAdapter(temp, questionsArray.getJSONObject(nextActivity - 3).getString("specificationName"));
+                setAdapter(currentQuestion, questionsArray.getJSONObject(nextActivity - 3).getString("specificationName"));
                 // Each shown question pushes its name. Going back pops it, so the last entry is
                 // always the current question.
                 questionName.add(questionsArray.getJSONObject(nextActivity - 3).getString("specificationName"));
             } else {
-                setAdapter(temp, questionsArray.getJSONObject(nextActivity - 3).getString("conditionSubHead"));
+                setAdapter(currentQuestion, questionsArray.getJSONObject(nextActivity - 3).getString("conditionSubHead"));
                 questionName.add(questionsArray.getJSONObject(nextActivity - 3).getString("conditionSubHead"));
             }
         } else {
-            appCodeJSON(questionsArray, q);
+            appCodeJSON(questionsArray, allQuestions);
         }
     }
 
@@ -446,7 +446,7 @@ public class DeviceCondition extends AppCompatActivity implements SellNow.OnSell
      * Builds the final code strings and hands everything to the next screen. It runs once, after
      * the last shown question.
      */
-    protected void appCodeJSON(JSONArray questionArray, JSONArray q) throws JSONException {
+    protected void appCodeJSON(JSONArray questionArray, JSONArray allQuestions) throws JSONException {
         // function to create appcodes from json and test scores
 
         stringArrayList1 = new ArrayList<>();    // THE STRING ARRAY FOR APPCODE LIST
@@ -501,19 +501,19 @@ public class DeviceCondition extends AppCompatActivity implements SellNow.OnSell
                 // were collected decides which code is taken.
                 if (counter == 2) {
                     if (SBRK01 == 0) {
-                        boolean contacts = (stringArrayList.contains("SPTS01") || stringArrayList.contains("SPTS02") || stringArrayList.contains("SPTS03") || stringArrayList.contains("SBRK01"));
+                        boolean screenAnswered = (stringArrayList.contains("SPTS01") || stringArrayList.contains("SPTS02") || stringArrayList.contains("SPTS03") || stringArrayList.contains("SBRK01"));
                         // When the screen tests fail and the user gave a screen answer, SBRK01
                         // takes the place of that answer in the full list only. The answer is
                         // dropped from both lists.
-                        if (contacts) {
+                        if (screenAnswered) {
                             stringArrayList1.add("SBRK01");
                             stringArrayList.remove(0);
                         }
                     } else {
-                        boolean contacts = (stringArrayList.contains("SPTS01") || stringArrayList.contains("SPTS02") || stringArrayList.contains("SPTS03") || stringArrayList.contains("SBRK01"));
+                        boolean screenAnswered = (stringArrayList.contains("SPTS01") || stringArrayList.contains("SPTS02") || stringArrayList.contains("SPTS03") || stringArrayList.contains("SBRK01"));
                         // When the screen tests pass, the user's own screen answer is kept in both
                         // lists.
-                        if (contacts) {
+                        if (screenAnswered) {
                             stringArrayList1.add(stringArrayList.get(0));
                             stringArrayList2.add(stringArrayList.get(0));
                             stringArrayList.remove(0);
