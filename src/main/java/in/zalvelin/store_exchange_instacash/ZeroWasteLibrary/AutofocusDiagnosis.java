@@ -65,7 +65,7 @@ public class AutofocusDiagnosis extends Activity implements SurfaceHolder.Callba
 
         setContentView(R.layout.activity_autofocus_diagnosis);
 
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -206,28 +206,28 @@ public class AutofocusDiagnosis extends Activity implements SurfaceHolder.Callba
     }
 
     /**
-     * The success flag arg0 decides pass or fail; either way the activity then takes a picture and
+     * The success flag decides pass or fail; either way the activity then takes a picture and
      * finishes.
      */
     Camera.AutoFocusCallback myAutoFocusCallback = new Camera.AutoFocusCallback(){
 
         @Override
-        public void onAutoFocus(boolean arg0, Camera c) {
+        public void onAutoFocus(boolean success, Camera c) {
 
             takePicture.setEnabled(true);
             camera.takePicture(myShutterCallback,
                     myPictureCallback_RAW, myPictureCallback_JPG);
 
-            SmartExchange.getInstance().trackEvent("AutoFocus",arg0 ? "Completed(passed)" : "Completed(failed)",deviceName);
+            SmartExchange.getInstance().trackEvent("AutoFocus",success ? "Completed(passed)" : "Completed(failed)",deviceName);
 
             String stringDate = DateFormat.getDateTimeInstance().format(new Date());
 
-            String message = stringDate + (arg0 ? " Autofocus working. \n" : " Autofocus not working. \n");
+            String message = stringDate + (success ? " Autofocus working. \n" : " Autofocus not working. \n");
             AppendLog.appendLog(message);
             NewLog.newLog(message);
 
             Intent returnIntent = new Intent();
-            returnIntent.putExtra("testResult",arg0 ? 1 : 0);
+            returnIntent.putExtra("testResult",success ? 1 : 0);
             setResult(9,returnIntent);
             finish();
 
@@ -243,14 +243,14 @@ public class AutofocusDiagnosis extends Activity implements SurfaceHolder.Callba
     Camera.PictureCallback myPictureCallback_RAW = new Camera.PictureCallback(){
 
         @Override
-        public void onPictureTaken(byte[] arg0, Camera arg1) {
+        public void onPictureTaken(byte[] data, Camera c) {
 
         }};
 
     Camera.PictureCallback myPictureCallback_JPG = new Camera.PictureCallback(){
 
         @Override
-        public void onPictureTaken(byte[] arg0, Camera arg1) {
+        public void onPictureTaken(byte[] data, Camera c) {
             // The JPEG bytes go into a new, empty MediaStore image row; preview is restarted
             // because taking a picture stops it.
             Uri uriTarget = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
@@ -258,7 +258,7 @@ public class AutofocusDiagnosis extends Activity implements SurfaceHolder.Callba
             OutputStream imageFileOS = null;
             try {
                 imageFileOS = getContentResolver().openOutputStream(uriTarget);
-                imageFileOS.write(arg0);
+                imageFileOS.write(data);
                 imageFileOS.flush();
                 imageFileOS.close();
 
@@ -293,7 +293,7 @@ public class AutofocusDiagnosis extends Activity implements SurfaceHolder.Callba
             finish();
 
             // Only the constructor call matters here; the instance is not kept.
-            CloseSessionCall closeSession=new CloseSessionCall(getApplicationContext());
+            new CloseSessionCall(getApplicationContext());
 
             return;
         }

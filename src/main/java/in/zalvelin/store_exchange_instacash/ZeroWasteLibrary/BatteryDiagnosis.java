@@ -47,12 +47,12 @@ public class BatteryDiagnosis {
             temperature = (float) batteryStatus.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10;
         }
 
-        SharedPreferences pref = context.getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
+        SharedPreferences pref = context.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
 
         // Percentage from level and scale, e.g. 45 of 50 gives 90.0. Without an intent both are 0
         // and the float division yields NaN.
-        float batterylevel = (float)(level/(float)scale) * 100;
+        float batterylevel = (level/(float)scale) * 100;
         String technology = null;
         if(batteryStatus != null) {
             technology = batteryStatus.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY);
@@ -105,24 +105,24 @@ public class BatteryDiagnosis {
         }
 
         String stringDate = DateFormat.getDateTimeInstance().format(new Date());
-        String message6 = stringDate + " Battery health:" + stringHealth+ " ";
+        String healthMessage = stringDate + " Battery health:" + stringHealth+ " ";
         editor.putString("health",stringHealth);
-        AppendLog.appendLog(message6);
-        NewLog.newLog(message6);
+        AppendLog.appendLog(healthMessage);
+        NewLog.newLog(healthMessage);
 
-        String message7 = DateFormat.getDateTimeInstance().format(new Date()) + " Battery technology:" + technology + " " ;
+        String technologyMessage = DateFormat.getDateTimeInstance().format(new Date()) + " Battery technology:" + technology + " " ;
         editor.putString("technology",technology);
-        AppendLog.appendLog(message7);
-        NewLog.newLog(message7);
+        AppendLog.appendLog(technologyMessage);
+        NewLog.newLog(technologyMessage);
 
-        String message8 = DateFormat.getDateTimeInstance().format(new Date()) + " Battery level :" + batterylevel + "\n";
+        String levelMessage = DateFormat.getDateTimeInstance().format(new Date()) + " Battery level :" + batterylevel + "\n";
         // Level and time are stored as strings, as a paired "before" snapshot.
         editor.putString("level before",""+batterylevel);
         editor.putString("time before",""+System.currentTimeMillis());
         editor.putString("temperature",""+temperature);
         editor.apply();
-        AppendLog.appendLog(message8);
-        NewLog.newLog(message8);
+        AppendLog.appendLog(levelMessage);
+        NewLog.newLog(levelMessage);
 
         if(stringHealth.equals("Good")){
             return 1;

@@ -47,14 +47,14 @@ public class DeviceInfo {
         }
 
         // elapsedRealtime is in milliseconds, kept as a long so long uptimes stay right.
-        long remainingTime = SystemClock.elapsedRealtime();
+        long uptimeMillis = SystemClock.elapsedRealtime();
 
         // For example, 3,723,000 ms gives 62 min, so hrs 1, min 2 and sec 3723 − 3720 = 3, printed
         // "1:2:3" without zero padding.
-        long remainingTimeMin = remainingTime / 60000;
-        long hrs = remainingTimeMin / 60;
-        long min = remainingTimeMin - (hrs * 60);
-        long sec = remainingTime / 1000 - remainingTimeMin * 60;
+        long uptimeMin = uptimeMillis / 60000;
+        long hrs = uptimeMin / 60;
+        long min = uptimeMin - (hrs * 60);
+        long sec = uptimeMillis / 1000 - uptimeMin * 60;
 
         return DateFormat.getDateTimeInstance().format(new Date()) + " Manufacturer : " + manufacturer + " \nModel :  " + model + "\ndevice : " + device + " \nIMEI number : " + imei + "\nIMEI number2 : " + imei2 + "\nSerial number " + serialNumber + "\nUptime : " + String.valueOf(hrs) + ":" + String.valueOf(min) + ":" + String.valueOf(sec);
     }

@@ -254,8 +254,7 @@ public class EarphoneJackDiagnosis extends BaseActivity {
                 DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // -1 is DialogInterface.BUTTON_POSITIVE.
-                        if (which == -1) {
+                        if (which == DialogInterface.BUTTON_POSITIVE) {
                             SmartExchange.getInstance().trackEvent("EarphoneJack", "Skipped", deviceName);
                             Intent i = new Intent();
                             i.putExtra("testResult", -1);

@@ -61,7 +61,7 @@ public class FailoverTests extends AppCompatActivity {
         for (int i = 0; i < 13; i++) {
             testResult[i] = results != null && results.length > SLOTS[i] ? results[SLOTS[i]] : -1;
             boolean listed = failed.contains(NAMES[i]) || skipped.contains(NAMES[i]);
-            boolean canRun = CODES[i] != 25 || Build.VERSION.SDK_INT >= 23;
+            boolean canRun = CODES[i] != 25 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
             // Microphone and speaker come from one check: queue it once.
             if (listed && canRun && !(i == 1 && queue.contains(0))) queue.add(i);
         }

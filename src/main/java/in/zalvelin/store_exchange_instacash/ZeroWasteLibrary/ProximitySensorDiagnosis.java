@@ -53,7 +53,7 @@ public class ProximitySensorDiagnosis extends BaseActivity implements SensorEven
         setContentView(R.layout.activity_proximity_sensor_diagnosis);
         // Set toolbar
         super.onCreateDrawer();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window w = getWindow();
             w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -99,7 +99,7 @@ public class ProximitySensorDiagnosis extends BaseActivity implements SensorEven
         });
 
         // Custom instruction for certain product ids.
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         String productId = pref.getString("productId", "");
         if (productId.equals("5201") || productId.equals("5202") || productId.equals("5244") || productId.equals("5375") || productId.equals("5245") || productId.equals("5203") || productId.equals("5373")) {
             ((TextView) findViewById(R.id.textView11)).setText("Press your palm against the Device's screen firmly to activate the proximity sensor.");

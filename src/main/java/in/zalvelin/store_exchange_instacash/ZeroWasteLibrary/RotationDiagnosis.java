@@ -69,7 +69,7 @@ public class RotationDiagnosis extends BaseActivity implements SensorEventListen
         setContentView(R.layout.activity_rotation_diagnosis);
         // Set toolbar
         super.onCreateDrawer();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window w = getWindow();
             w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -346,25 +346,25 @@ public class RotationDiagnosis extends BaseActivity implements SensorEventListen
     }
 
     // Registers the sensor for the given step; if it is not present, falls through to the next one.
-    protected void registerListeners(int testFal) {
+    protected void registerListeners(int step) {
         // Starts at the given step. If registerListener returns false, for example when the sensor
         // is absent, the step is logged as not present and the switch falls through to the next
         // case. Example: registerListeners(2) on a device without a light sensor logs that, then
         // tries the barometer.
-        boolean all = false;
-        switch (testFal) {
+        boolean registered = false;
+        switch (step) {
             case 1:
                 // Do Accelerometer test
-                all = mSensorManager.registerListener(this, mAccelerometer, SensorManager.SENSOR_DELAY_NORMAL);
-                if (all) {
+                registered = mSensorManager.registerListener(this, mAccelerometer, SensorManager.SENSOR_DELAY_NORMAL);
+                if (registered) {
                     break;
                 }
                 AppendLog.appendLog(DateFormat.getDateTimeInstance().format(new Date()) + " Accelerometer Sensors not present\n");
                 NewLog.newLog(DateFormat.getDateTimeInstance().format(new Date()) + " Accelerometer Sensors not present\n");
             case 2:
                 // Do Ambient Light Test
-                all = mSensorManager1.registerListener(this, mLight, SensorManager.SENSOR_DELAY_NORMAL);
-                if (all) {
+                registered = mSensorManager1.registerListener(this, mLight, SensorManager.SENSOR_DELAY_NORMAL);
+                if (registered) {
                     break;
                 }
                 AppendLog.appendLog(DateFormat.getDateTimeInstance().format(new Date()) + " Light Sensors not present\n");
@@ -372,8 +372,8 @@ public class RotationDiagnosis extends BaseActivity implements SensorEventListen
 
             case 3:
                 // Do Barometer Test
-                all = mSensorManager2.registerListener(this, mBarometer, SensorManager.SENSOR_DELAY_NORMAL);
-                if (all) {
+                registered = mSensorManager2.registerListener(this, mBarometer, SensorManager.SENSOR_DELAY_NORMAL);
+                if (registered) {
                     break;
                 }
                 AppendLog.appendLog(DateFormat.getDateTimeInstance().format(new Date()) + " Barometer Sensors not present\n");
@@ -381,9 +381,9 @@ public class RotationDiagnosis extends BaseActivity implements SensorEventListen
 
             case 4:
                 // Do Magnet Field Test
-                all = mSensorManager3.registerListener(this, mMagnetic, SensorManager.SENSOR_DELAY_NORMAL);
+                registered = mSensorManager3.registerListener(this, mMagnetic, SensorManager.SENSOR_DELAY_NORMAL);
                 // The chain ends here whether or not the magnetic sensor registers.
-                if (all == false) {
+                if (registered == false) {
                     AppendLog.appendLog(DateFormat.getDateTimeInstance().format(new Date()) + " Magnetic Field Sensors not present\n");
                     NewLog.newLog(DateFormat.getDateTimeInstance().format(new Date()) + " Magnetic Field Sensors not present\n");
                 }

@@ -177,8 +177,8 @@ public class ScreenDiagnosis extends Activity {
         Context mContext;
         int mWidth,mHeight,t,l,r,b;
         String timer;
-        int textX;
         int textY;
+        int textX;
 
         public CustomView(Context context,int width, int height) {
             super(context);
@@ -372,10 +372,8 @@ public class ScreenDiagnosis extends Activity {
                 b+=mHeight;
             }
 
-            // textY holds the horizontal and textX the vertical label position; onDraw passes
-            // fontY as the x argument.
-            textY=l;
-            textX=t + mHeight;
+            textX=l;
+            textY=t + mHeight;
             timer = "00:40";
 
             for(int i =134;i<140;i++)
@@ -480,8 +478,8 @@ public class ScreenDiagnosis extends Activity {
                 b+=mHeight;
             }
 
-            textY=l2;
-            textX=t + mHeight;
+            textX=l2;
+            textY=t + mHeight;
             timer = "00:40";
             t3 -= mHeight;
             b3 -= mHeight;
@@ -591,8 +589,8 @@ public class ScreenDiagnosis extends Activity {
                 r+=mWidth;
             }
 
-            textY=l3;
-            textX=t3+mHeight;
+            textX=l3;
+            textY=t3+mHeight;
             timer = "00:40";
 
             for(int i =108;i<114;i++) {
@@ -700,8 +698,8 @@ public class ScreenDiagnosis extends Activity {
             }
 
 
-            textY=l3;
-            textX=t3+mHeight;
+            textX=l3;
+            textY=t3+mHeight;
             timer = "00:40";
             l -= mWidth;
             r -= mWidth;
@@ -730,11 +728,11 @@ public class ScreenDiagnosis extends Activity {
                 canvas.drawRect(rectangle[i], paint1);
             }
 
-            // The baseline sits one row below textX and three columns right of textY. In screen1
+            // The baseline sits one row below textY and three columns right of textX. In screen1
             // that is the top of row 27 at column 8.
-            float fontX = textX + mHeight;
-            float fontY = textY + (3 * mWidth);
-            canvas.drawText(timer, fontY, fontX, paint2);
+            float fontY = textY + mHeight;
+            float fontX = textX + (3 * mWidth);
+            canvas.drawText(timer, fontX, fontY, paint2);
         }
 
         public void setText(String timer){

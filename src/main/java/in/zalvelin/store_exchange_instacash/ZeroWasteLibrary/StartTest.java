@@ -433,7 +433,7 @@ public class StartTest extends AppCompatActivity  {
                 results[20]=nfc;
                 // Fingerprint testing is only launched on API 23+. Older devices record -2 (not
                 // supported) and go straight to the summary and save.
-                if(Build.VERSION.SDK_INT>=23)
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
                     startActivityForResult(new Intent(this, FigerprintScannerDiagnosis.class), 25);
                 else{
                     fingerprint=-2;
@@ -511,7 +511,7 @@ public class StartTest extends AppCompatActivity  {
             this.finalHash=mHash;
             testResults();
             resultsSaved=true;
-            if (Build.VERSION.SDK_INT>=29)
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q)
                 imei=preferences.getString("IMEI","000000000000000") ;
             else
                 imei = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
@@ -565,7 +565,7 @@ public class StartTest extends AppCompatActivity  {
             testResults();
             // On API 29+ the IMEI comes from the stored "IMEI" preference and falls back to
             // fifteen zeros. Older releases ask TelephonyManager directly.
-            if (Build.VERSION.SDK_INT>=29)
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q)
                imei=preferences.getString("IMEI","000000000000000") ;
             else
                 imei = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
@@ -634,35 +634,35 @@ public class StartTest extends AppCompatActivity  {
                     Log.e("results","===>"+results[5]);
                     Log.e("results","===>"+String.valueOf(mHash));
                     Log.e("results","===>"+log);
-                    Intent q=new Intent(StartTest.this,DeviceCondition.class);
-                    q.putExtra("productId", productId);
-                    q.putExtra("results",results);
-                    q.putExtra("testNames",testName);
-                    q.putExtra("customerId",customerId);
-                    q.putExtra("fullname", deviceNameFull);
-                    q.putExtra("resultCode",mHash);
-                    q.putExtra("json", String.valueOf(log));
-                    q.putExtra("deviceName", device);
-                    q.putExtra("phoneNumber", phoneNumber);
-                    q.putExtra("user", imei);
-                    q.putExtra("logId", time);
+                    Intent conditionIntent=new Intent(StartTest.this,DeviceCondition.class);
+                    conditionIntent.putExtra("productId", productId);
+                    conditionIntent.putExtra("results",results);
+                    conditionIntent.putExtra("testNames",testName);
+                    conditionIntent.putExtra("customerId",customerId);
+                    conditionIntent.putExtra("fullname", deviceNameFull);
+                    conditionIntent.putExtra("resultCode",mHash);
+                    conditionIntent.putExtra("json", String.valueOf(log));
+                    conditionIntent.putExtra("deviceName", device);
+                    conditionIntent.putExtra("phoneNumber", phoneNumber);
+                    conditionIntent.putExtra("user", imei);
+                    conditionIntent.putExtra("logId", time);
                     // finish only schedules the close, so startActivity on the next line still
                     // runs.
                     finish();
-                    startActivity(q);
+                    startActivity(conditionIntent);
                 }
                 else {
-                    Intent l = new Intent(StartTest.this, GetProductId.class);
-                    l.putExtra("results", results);
-                    l.putExtra("testNames", testName);
-                    l.putExtra("json", String.valueOf(log));
-                    l.putExtra("user", imei);
-                    l.putExtra("logId", time);
-                    l.putExtra("customerId", customerId);
-                    l.putExtra("deviceName", device);
-                    l.putExtra("phoneNumber", phoneNumber);
-                    l.putExtra("resultCode", mHash);
-                    startActivity(l);
+                    Intent productIdIntent = new Intent(StartTest.this, GetProductId.class);
+                    productIdIntent.putExtra("results", results);
+                    productIdIntent.putExtra("testNames", testName);
+                    productIdIntent.putExtra("json", String.valueOf(log));
+                    productIdIntent.putExtra("user", imei);
+                    productIdIntent.putExtra("logId", time);
+                    productIdIntent.putExtra("customerId", customerId);
+                    productIdIntent.putExtra("deviceName", device);
+                    productIdIntent.putExtra("phoneNumber", phoneNumber);
+                    productIdIntent.putExtra("resultCode", mHash);
+                    startActivity(productIdIntent);
                 }
             }
         });

@@ -58,7 +58,7 @@ public class USBDiagnosis extends BaseActivity {
 
         setContentView(R.layout.activity_usbdiagnosis);
         super.onCreateDrawer();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -155,8 +155,8 @@ public class USBDiagnosis extends BaseActivity {
         }
     }
 
-    static void resultSet(int a) {
-        result = a;
+    static void resultSet(int value) {
+        result = value;
     }
 
     /**

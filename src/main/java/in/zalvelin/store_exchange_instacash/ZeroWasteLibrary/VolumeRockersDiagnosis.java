@@ -53,7 +53,7 @@ public class VolumeRockersDiagnosis extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_volume_rockers_diagnosis);
         super.onCreateDrawer();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -241,7 +241,7 @@ public class VolumeRockersDiagnosis extends BaseActivity {
      */
     public boolean hasSoftKeys() {
         // getRealMetrics exists only from API 17.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Display d = getWindowManager().getDefaultDisplay();
 
             DisplayMetrics realDisplayMetrics = new DisplayMetrics();

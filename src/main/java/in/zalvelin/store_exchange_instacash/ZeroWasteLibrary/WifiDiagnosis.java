@@ -39,25 +39,25 @@ public class WifiDiagnosis {
         networkState = conman.getAllNetworkInfo();
         // The Wi-Fi network's info ("null" when the device lists none) is only logged and never
         // affects the result.
-        String wifiState = (String) String.valueOf(conman.getNetworkInfo(ConnectivityManager.TYPE_WIFI));
+        String wifiState = String.valueOf(conman.getNetworkInfo(ConnectivityManager.TYPE_WIFI));
         int results = 1;
         if (!(context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_WIFI))) {
             results = -2;
         } else {
-            int mobileWifi=0;
+            int wifiSwitchedOn=0;
 
             SmartExchange.getInstance().trackEvent("WIFI","Started", deviceName);
             WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 
-            // If Wi-Fi was off, it is switched on for the check, and mobileWifi records this so it
-            // can be switched back off at the end.
+            // If Wi-Fi was off, it is switched on for the check, and wifiSwitchedOn records this so
+            // it can be switched back off at the end.
             if (!wifiManager.isWifiEnabled()) {
 
                 String text1 = (DateFormat.getDateTimeInstance().format(new Date()) + " Enabling Wifi. \n");
                 AppendLog.appendLog(text1);
                 NewLog.newLog(text1);
                 wifiManager.setWifiEnabled(true);
-                mobileWifi=1;
+                wifiSwitchedOn=1;
                 // Switching on takes a moment: wait up to 5 s for the radio to come on.
                 for (int i = 0; i < 50 && !wifiManager.isWifiEnabled(); i++) {
                     SystemClock.sleep(100);
@@ -84,7 +84,7 @@ public class WifiDiagnosis {
             }
 
                 // restore the Wi-Fi state if this test switched it on
-                if (mobileWifi!=0) {
+                if (wifiSwitchedOn!=0) {
                     wifiManager.setWifiEnabled(false);
                 }
 
