@@ -20,9 +20,9 @@ public class TelephonyInfo {
         return telephonyInfo;
     }
 
-    public String getImsiSIM2() {
+    public String getImeiSIM2() {
         try {
-            if (Build.VERSION.SDK_INT >= 23 && telephonyManager != null && telephonyManager.getPhoneCount() > 1)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && telephonyManager != null && telephonyManager.getPhoneCount() > 1)
                 return telephonyManager.getDeviceId(1);
         } catch (Exception e) {
             e.printStackTrace();

@@ -36,7 +36,7 @@ public class CloseSessionCall {
 
     public CloseSessionCall(Context mContext) {
         this.mContext = mContext;
-        pref =  mContext.getSharedPreferences("MyPref", 0);
+        pref =  mContext.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         customerId = pref.getString("customerId","");
         imeiNumber = pref.getString("imeiNumber", "");
 

@@ -114,7 +114,7 @@ public class CodeVerification extends Activity  implements HttpApiCall.CallRespo
         mDatabase = FirebaseDatabase.getInstance().getReference().child(getResources().getString(R.string.stores));
         mDatabase.keepSynced(true);
 
-        st = (EditText) findViewById(R.id.storeToken);
+        storeTokenEdt = (EditText) findViewById(R.id.storeToken);
         storesListener = mDatabase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -323,7 +323,7 @@ public class CodeVerification extends Activity  implements HttpApiCall.CallRespo
                                     @Override
                                     public void onClick(View view) {
 
-                                        storeToken = String.valueOf(st.getText());
+                                        storeToken = String.valueOf(storeTokenEdt.getText());
                                         if (storeToken.length() > 1) {
 
                                             String code = "";
@@ -435,7 +435,7 @@ public class CodeVerification extends Activity  implements HttpApiCall.CallRespo
                         @Override
                         public void onClick(View view) {
 
-                            storeToken = String.valueOf(st.getText());
+                            storeToken = String.valueOf(storeTokenEdt.getText());
                             if (storeToken.length() > 1) {
 
                                 String code = "";
@@ -523,7 +523,7 @@ public class CodeVerification extends Activity  implements HttpApiCall.CallRespo
                     }
                 }
 
-                imei2 = telephonyInfo.getImsiSIM2();
+                imei2 = telephonyInfo.getImeiSIM2();
                 Log.d("imei number", imei);
                 int countRound = 0;
                 for (int i = 0; i < imei.length(); i++) {
@@ -587,7 +587,7 @@ public class CodeVerification extends Activity  implements HttpApiCall.CallRespo
                     @Override
                     public void onClick(View view) {
 
-                        storeToken = String.valueOf(st.getText());
+                        storeToken = String.valueOf(storeTokenEdt.getText());
                         if (storeToken.length() > 1) {
 
                             String code = "";
@@ -659,7 +659,7 @@ public class CodeVerification extends Activity  implements HttpApiCall.CallRespo
         }
     }
 
-    private EditText st;
+    private EditText storeTokenEdt;
     private DatabaseReference mDatabase;
     private ValueEventListener storesListener;
     private String storeToken;
@@ -728,7 +728,6 @@ public class CodeVerification extends Activity  implements HttpApiCall.CallRespo
 
         }
 
-        String enc = hashCode;
         String customDeviceName = deviceName + "," + codename + "," + model;
 
 
@@ -736,7 +735,7 @@ public class CodeVerification extends Activity  implements HttpApiCall.CallRespo
         String[] parameterNames = new String[]{"hashCode", "IMEINumber",
                 "device", "storeId", "cityId", "latLong", "memory", "userId"};
 
-        String[] parameterValues = new String[]{enc, imei, customDeviceName,
+        String[] parameterValues = new String[]{hashCode, imei, customDeviceName,
                 storeId, "", "", mem + "", phoneNumber};
 
         new HttpApiCall(this, callURL, parameterNames, parameterValues,
@@ -984,7 +983,7 @@ public class CodeVerification extends Activity  implements HttpApiCall.CallRespo
                                     @Override
                                     public void onClick(View view) {
 
-                                        storeToken = String.valueOf(st.getText());
+                                        storeToken = String.valueOf(storeTokenEdt.getText());
                                         if (storeToken.length() > 1) {
 
                                             String code = "";
@@ -1096,7 +1095,7 @@ public class CodeVerification extends Activity  implements HttpApiCall.CallRespo
                         @Override
                         public void onClick(View view) {
 
-                            storeToken = String.valueOf(st.getText());
+                            storeToken = String.valueOf(storeTokenEdt.getText());
                             if (storeToken.length() > 1) {
 
                                 String code = "";
@@ -1185,7 +1184,7 @@ public class CodeVerification extends Activity  implements HttpApiCall.CallRespo
                     }
                 }
 
-                imei2 = telephonyInfo.getImsiSIM2();
+                imei2 = telephonyInfo.getImeiSIM2();
                 Log.d("imei number", imei);
                 int countRound = 0;
                 for (int i = 0; i < imei.length(); i++) {
@@ -1249,7 +1248,7 @@ public class CodeVerification extends Activity  implements HttpApiCall.CallRespo
                     @Override
                     public void onClick(View view) {
 
-                        storeToken = String.valueOf(st.getText());
+                        storeToken = String.valueOf(storeTokenEdt.getText());
                         if (storeToken.length() > 1) {
 
                             String code = "";
@@ -1458,7 +1457,7 @@ public class CodeVerification extends Activity  implements HttpApiCall.CallRespo
                                     intent.putExtra("phoneNumber", phoneNumber);
                                     intent.putExtra("storeName", storeName);
                                     intent.putExtra("customerId", customerId);
-                                    SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("MyPref", 0).edit();
+                                    SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE).edit();
                                     editor.putString("customerId", customerId);
                                     editor.putString("store", store);
                                     editor.putString("storeCurrencyCode", storeCurrencyCode);

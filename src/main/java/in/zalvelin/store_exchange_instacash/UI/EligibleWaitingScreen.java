@@ -66,7 +66,7 @@ public class EligibleWaitingScreen extends Activity {
         setContentView(R.layout.activity_eligible_waiting);
         // The screen stays on for the whole wait, since nothing here needs touch input.
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        pref = getApplicationContext().getSharedPreferences("MyPref", 0);
+        pref = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 
         initView();
     }

@@ -97,7 +97,7 @@ public class FindStore extends AppCompatActivity implements HttpApiCall.CallResp
     ArrayList<String> storeToken = new ArrayList<>();
     ArrayList<String> storeGeo = new ArrayList<>();
     CityListAdapter adapter;
-    CustomAdapter adapter1;
+    CustomAdapter searchAdapter;
     private JSONArray storesList;
     private String imei;
     private String newCode;
@@ -117,7 +117,7 @@ public class FindStore extends AppCompatActivity implements HttpApiCall.CallResp
     private int mChecked;
     private JSONObject mFinalStoreList;
     private int mem;
-    private ArrayList<SearchListing> aList = new ArrayList<>();
+    private ArrayList<SearchListing> searchListings = new ArrayList<>();
     private ArrayList<StoresModel> stores = new ArrayList<>();
     private String tnc = "";
     private int type = 0;
@@ -260,14 +260,14 @@ public class FindStore extends AppCompatActivity implements HttpApiCall.CallResp
     @Override
     public void webCallResponse(String responseString, String requestTag) {
         progressDialog.dismiss();
-        String respo;
+        String status;
 
         if (responseString != null) {
             try {
                 JSONObject object = new JSONObject(responseString);
-                respo = object.getString("status");
+                status = object.getString("status");
 
-                if (respo.equals("Success")) {
+                if (status.equals("Success")) {
                     // The endPoint and storeT saved here are the values that interaction() set for
                     // the store just chosen.
                     SharedPreferences.Editor editor = preferences.edit();
@@ -657,7 +657,7 @@ public class FindStore extends AppCompatActivity implements HttpApiCall.CallResp
     private void setSearch(final JSONArray list) throws JSONException {
         String qrCode;
 
-        aList.clear();
+        searchListings.clear();
 
         for (int i = 0; i < list.length(); i++) {
             String name = list.getJSONObject(i).getString("storeName");
@@ -671,11 +671,11 @@ public class FindStore extends AppCompatActivity implements HttpApiCall.CallResp
             SearchListing searchListing = new SearchListing(photo, name, qrCode, store,
                     geo, city, storeT);
 
-            aList.add(searchListing);
+            searchListings.add(searchListing);
         }
 
-        adapter1 = new CustomAdapter(this, aList);
-        edtSeach.setAdapter(adapter1);
+        searchAdapter = new CustomAdapter(this, searchListings);
+        edtSeach.setAdapter(searchAdapter);
         edtSeach.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
@@ -689,9 +689,9 @@ public class FindStore extends AppCompatActivity implements HttpApiCall.CallResp
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         // The position refers to the filtered suggestions, so values are read from
-                        // adapter1 and not from the parallel lists.
-                        interaction(adapter1.getId(position), adapter1.getCity(position),
-                                adapter1.getGeo(position), adapter1.getToken(position));
+                        // searchAdapter and not from the parallel lists.
+                        interaction(searchAdapter.getId(position), searchAdapter.getCity(position),
+                                searchAdapter.getGeo(position), searchAdapter.getToken(position));
                         // Clearing the text after starting closes the suggestion drop-down.
                         edtSeach.setText(null);
                     }
@@ -832,18 +832,18 @@ public class FindStore extends AppCompatActivity implements HttpApiCall.CallResp
         }
 
         storeT = token;
-        String city2 = "";
+        String prefix = "";
 
         // the first four characters of the token are the program prefix key
         if (storeT.length() > 3) {
-            city2 = storeT.substring(0, 4);
+            prefix = storeT.substring(0, 4);
         }
 
         // No break, so with duplicate prefix keys the last match wins. With no match nothing is
         // saved or sent and failedCall() runs.
         endPoint = null;
         for (int i = 0; i < stores.size(); i++) {
-            if (stores.get(i).getPrefixKey().equals(city2)) {
+            if (stores.get(i).getPrefixKey().equals(prefix)) {
                 endPoint = stores.get(i).getUrl();
                 tnc = stores.get(i).getTnc();
                 type = stores.get(i).getType();
@@ -928,10 +928,9 @@ public class FindStore extends AppCompatActivity implements HttpApiCall.CallResp
 
                 // Execute HTTP Post Request
                 response = httpclient.execute(httppost);
-                String responseString = EntityUtils.toString(response.getEntity());
 
                 // An IOException falls through to null, as does a ParseException.
-                return responseString;
+                return EntityUtils.toString(response.getEntity());
             } catch (IOException e) {
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -944,16 +943,16 @@ public class FindStore extends AppCompatActivity implements HttpApiCall.CallResp
         @Override
         protected void onPostExecute(String responseString) {
             super.onPostExecute(responseString);
-            String respo;
+            String status;
             // A null, non-"Success" or unreadable response shows the failedCall() dialog, and the
             // loading spinner stays visible until Retry loads the list.
             if (isRunning) {
                 if (responseString != null) {
                     try {
                         JSONObject object = new JSONObject(responseString);
-                        respo = object.getString("status");
+                        status = object.getString("status");
 
-                        if (respo.equals("Success")) {
+                        if (status.equals("Success")) {
                             JSONArray list = object.getJSONArray("msg");
 
                             // Kept so the Back button can rebuild the Country and Store levels

@@ -77,9 +77,9 @@ public class ScanQR extends Activity implements ZXingScannerView.ResultHandler, 
                 stores.clear();
                 for (DataSnapshot ds : dataSnapshot.getChildren()) {
 
-                    StoresModel m = ds.getValue(StoresModel.class);
+                    StoresModel model = ds.getValue(StoresModel.class);
 
-                    stores.add(m);
+                    stores.add(model);
                 }
             }
 
@@ -277,7 +277,7 @@ public class ScanQR extends Activity implements ZXingScannerView.ResultHandler, 
     }
 
     @Override
-    public void webCallResponse(String result, String type) {
+    public void webCallResponse(String result, String tag) {
         // A null result means no response at all (failedCall(1)). A non-"Success" status or a
         // parse error counts as an invalid code (failedCall(2)).
         progressDialog.dismiss();
@@ -291,10 +291,9 @@ public class ScanQR extends Activity implements ZXingScannerView.ResultHandler, 
                     editor.putString("endPoint", endPoint);
                     editor.putString("storeToken", hash);
                     editor.putString("tnc", tnc);
-                    // this.type is the store type from the scan. The parameter named type is only
-                    // the call tag.
+                    // this.type is the store type from the scan.
                     editor.putInt("type", this.type);
-                    editor.putString("productData", String.valueOf(response.getString("productData")));
+                    editor.putString("productData", response.getString("productData"));
                     editor.putString("customerId", response.getString("customerId"));
 
                     // The preferences are applied only once serverData has been read, so a

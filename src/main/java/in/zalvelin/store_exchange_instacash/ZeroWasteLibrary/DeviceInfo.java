@@ -30,7 +30,7 @@ public class DeviceInfo {
             imei = ctx.getSharedPreferences("MyPref",Context.MODE_PRIVATE).getString("IMEI", "000000000000000");
         } else {
             imei = ((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
-            imei2 = TelephonyInfo.getInstance(ctx).getImsiSIM2();
+            imei2 = TelephonyInfo.getInstance(ctx).getImeiSIM2();
         }
         model = android.os.Build.MODEL;
         String manufacturer = android.os.Build.MANUFACTURER;
