@@ -51,7 +51,7 @@ public class CheckPrice extends AppCompatActivity implements HttpApiCall.CallRes
         if (productId == null || productId.equals("not found")) {
             priceValue.setText("Sorry, there is no price for this device.");
         } else {
-            SharedPreferences preferences = getApplicationContext().getSharedPreferences("MyPref", 0);
+            SharedPreferences preferences = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
             String url = preferences.getString("endPoint", getResources().getString(R.string.base_url)) + "getPrice";
             String customerId = preferences.getString("customerId", extras.getString("customerId"));
             String[] keys = {"productId", "customerId", "IMEINumber", "appCode", "skipStr"};

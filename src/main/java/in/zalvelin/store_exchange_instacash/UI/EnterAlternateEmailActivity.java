@@ -33,7 +33,7 @@ public class EnterAlternateEmailActivity extends AppCompatActivity implements Ht
             public void onClick(View view) {
                 String email = String.valueOf(((EditText) findViewById(R.id.alternateEmail)).getText()).trim();
                 if (email.length() > 2) {
-                    SharedPreferences preferences = getApplicationContext().getSharedPreferences("MyPref", 0);
+                    SharedPreferences preferences = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
                     String url = preferences.getString("endPoint", getResources().getString(R.string.base_url)) + "sendOVLink";
                     String customerId = preferences.getString("customerId", getIntent().getStringExtra("customerId"));
                     String[] keys = {"email", "customerId", "IMEINumber"};

@@ -253,9 +253,7 @@ public class GetProductId extends BaseActivity {
 
 				post.setEntity(new UrlEncodedFormEntity(nameValuePair));
 				response = httpClient.execute(post);
-				String str = EntityUtils.toString(response.getEntity());
-
-				return str;
+				return EntityUtils.toString(response.getEntity());
 			} catch (IOException e) {
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -274,11 +272,11 @@ public class GetProductId extends BaseActivity {
 				if (s != null) {
 					JSONObject jsnobject = new JSONObject(s);
 
-					String x = (jsnobject.getString("status"));
+					String status = (jsnobject.getString("status"));
 
 					// Any status other than "Error" counts as success. A missing "status" key
 					// throws JSONException, caught below, which shows a toast and finishes.
-					if (!(x.equals("Error"))) {
+					if (!(status.equals("Error"))) {
 
 						JSONArray jsonArray = jsnobject.getJSONArray("msg");
 						String productId ="not found";

@@ -61,13 +61,13 @@ public class MainActivity extends Activity {
 		buttonStartDiagnosis = (Button) findViewById(R.id.startButton);
 
 		String deviceMan = Build.MANUFACTURER;
-		String deviceModel = DeviceName.getDeviceName();
-		String devicename = Build.MODEL;
+		String marketName = DeviceName.getDeviceName();
+		String model = Build.MODEL;
 
-		TextView tvDeviceModel = (TextView)findViewById(R.id.deviceManufacturer);
-		tvDeviceModel.setText(deviceMan);
-		TextView tvDeviceman = (TextView)findViewById(R.id.deviceName);
-		tvDeviceman.setText(deviceModel +" (" + devicename +")");
+		TextView tvManufacturer = (TextView)findViewById(R.id.deviceManufacturer);
+		tvManufacturer.setText(deviceMan);
+		TextView tvDeviceName = (TextView)findViewById(R.id.deviceName);
+		tvDeviceName.setText(marketName +" (" + model +")");
 
 		buttonStartDiagnosis.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -66,7 +66,7 @@ public class PhoneNumberVerification extends Activity {
             window.setStatusBarColor(getResources().getColor(R.color.status_bar_color));
         }
 
-        preferences = getApplicationContext().getSharedPreferences("MyPref", 0);
+        preferences = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         editor = preferences.edit();
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -412,8 +412,8 @@ public class PhoneNumberVerification extends Activity {
 
     static String mOTPReceived;
 
-    static void setOTP(String x){
-        mOTPReceived = x;
+    static void setOTP(String otp){
+        mOTPReceived = otp;
     }
 
     public static class IncomingSms extends BroadcastReceiver{

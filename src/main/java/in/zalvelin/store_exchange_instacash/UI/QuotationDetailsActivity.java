@@ -86,7 +86,7 @@ public class QuotationDetailsActivity extends AppCompatActivity implements HttpA
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_quotation_details);
 
-        preferences = getApplicationContext().getSharedPreferences("MyPref",0);
+        preferences = getApplicationContext().getSharedPreferences("MyPref",Context.MODE_PRIVATE);
         Button submit = (Button) findViewById(R.id.submitRef);
         eReminderTime = (EditText) findViewById(R.id.pref_time_update);
         edittext = (EditText) findViewById(R.id.pref_date_update);
@@ -99,7 +99,7 @@ public class QuotationDetailsActivity extends AppCompatActivity implements HttpA
                 // Reference numbers of two characters or fewer are rejected here, so no request is
                 // sent for them.
                 if(quotationId.length()>2){
-                    SharedPreferences preferences = getApplicationContext().getSharedPreferences("MyPref",0);
+                    SharedPreferences preferences = getApplicationContext().getSharedPreferences("MyPref",Context.MODE_PRIVATE);
                     String endPoint = preferences.getString("endPoint",getResources().getString(R.string.base_url));
                     TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -378,8 +378,8 @@ public class QuotationDetailsActivity extends AppCompatActivity implements HttpA
     /**
      * 0 opens the gallery picker and 1 opens the camera. Any other value does nothing.
      */
-    public void idClickListener(int i){
-        switch (i){
+    public void idClickListener(int source){
+        switch (source){
             case 0:
                 Intent choosePhotoIntent = new Intent(Intent.ACTION_GET_CONTENT);
                 choosePhotoIntent.setType("image/*");

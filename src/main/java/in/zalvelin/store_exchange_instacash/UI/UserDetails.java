@@ -129,8 +129,8 @@ public class UserDetails extends AppCompatActivity implements HttpApiCall.CallRe
                         String customerId = preferences.getString("customerId", "");
                         String serverUrl = url + "updateCustomer";
                         String[] keys = {"customerId", "name", "mobile", "email"};
-                        String[] response = {customerId, String.valueOf(customerName.getText()), String.valueOf(customerMobile.getText()), String.valueOf(customerEmail.getText())};
-                        HttpApiCall apiCall = new HttpApiCall(UserDetails.this, serverUrl, keys, response, "updateCustomer");
+                        String[] values = {customerId, String.valueOf(customerName.getText()), String.valueOf(customerMobile.getText()), String.valueOf(customerEmail.getText())};
+                        HttpApiCall apiCall = new HttpApiCall(UserDetails.this, serverUrl, keys, values, "updateCustomer");
                         ProgressBar p = (ProgressBar) findViewById(R.id.rotateloadingverification);
 
                         // The bar is never hidden here. A null response leaves it spinning, and a
