@@ -42,7 +42,7 @@ public final class TestSupport {
         try {
             JSONObject device = new JSONObject().put("manufacturer", Build.MANUFACTURER)
                     .put("market_name", MARKET_NAME).put("codename", Build.DEVICE).put("model", Build.MODEL);
-            app.getSharedPreferences("device_names", 0).edit()
+            app.getSharedPreferences("device_names", Context.MODE_PRIVATE).edit()
                     .putString(Build.DEVICE + ":" + Build.MODEL, device.toString()).commit();
         } catch (Exception e) {
             throw new IllegalStateException(e);

@@ -1,5 +1,6 @@
 package in.zalvelin.store_exchange_instacash.UI;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -51,7 +52,7 @@ public class CheckPriceTest {
                 "device", "Robolectric Phone,robolectric,x", "memory", "64").getString("customerId");
         if (name != null)
             post("updateCustomer", "customerId", customerId, "name", name, "mobile", "9876543210", "email", "a@b.in");
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0).edit().putString("endPoint", BASE)
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().putString("endPoint", BASE)
                 .putString("customerId", customerId).putString("IMEI", imei).putString("storeToken", "ZWIN7731").commit();
         return imei;
     }

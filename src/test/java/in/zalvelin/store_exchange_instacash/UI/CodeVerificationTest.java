@@ -1,6 +1,7 @@
 package in.zalvelin.store_exchange_instacash.UI;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -84,7 +85,7 @@ public class CodeVerificationTest {
         CodeVerification again = codeVerification("351000000000001");
         started(again, MainActivity.class);
 
-        RuntimeEnvironment.getApplication().getSharedPreferences("device_names", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("device_names", Context.MODE_PRIVATE).edit()
                 .putString(Build.DEVICE + ":" + Build.MODEL, "{\"manufacturer\":\"Acme\",\"market_name\":\"Acme One\","
                         + "\"codename\":\"acmeone\",\"model\":\"AC-1\"}").commit();
         final CodeVerification unknown = onTokenEntry("351000000000002");

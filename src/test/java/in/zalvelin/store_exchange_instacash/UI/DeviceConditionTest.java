@@ -1,6 +1,7 @@
 package in.zalvelin.store_exchange_instacash.UI;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -122,11 +123,11 @@ public class DeviceConditionTest {
 
     @Test
     public void noAnswerShowsReloadWhichRetries() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0).edit().putString("endPoint", "http://127.0.0.1:9/").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().putString("endPoint", "http://127.0.0.1:9/").commit();
         DeviceCondition a = server(new String[]{"Camera"}, new int[]{1});
         View reload = a.findViewById(R.id.reloadContainerdevicecond);
         await(() -> reload.getVisibility() == View.VISIBLE);
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0).edit().remove("endPoint").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().remove("endPoint").commit();
         a.findViewById(R.id.reloadButton).performClick();
         assertEquals(View.GONE, reload.getVisibility());
         awaitPage(a, "Screen condition");
@@ -167,7 +168,7 @@ public class DeviceConditionTest {
 
     @Test
     public void noInTheQuitDialogLeavesCityPagesAnsweringAndOnlineVerificationAsksForEmail() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0).edit().putString("onlineVerification", "1").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().putString("onlineVerification", "1").commit();
         DeviceCondition a = local("radio:A,invisibleCity:C");
         awaitPage(a, "A");
         a.onBackPressed();

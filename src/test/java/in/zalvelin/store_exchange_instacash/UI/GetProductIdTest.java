@@ -1,5 +1,6 @@
 package in.zalvelin.store_exchange_instacash.UI;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Environment;
@@ -33,7 +34,7 @@ public class GetProductIdTest {
     }
 
     private static void device(String marketName, String codename) throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("device_names", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("device_names", Context.MODE_PRIVATE).edit()
                 .putString(Build.DEVICE + ":" + Build.MODEL, new JSONObject().put("manufacturer", "Acme")
                         .put("market_name", marketName).put("codename", codename).put("model", Build.MODEL).toString())
                 .commit();
@@ -78,7 +79,7 @@ public class GetProductIdTest {
 
     @Test
     public void noAnswerShowsTheToastAndFinishes() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit()
                 .putString("endPoint", "http://127.0.0.1:9/").commit();
         GetProductId activity = Robolectric.buildActivity(GetProductId.class).setup().get();
         TestSupport.waitFor(activity::isFinishing);
@@ -88,7 +89,7 @@ public class GetProductIdTest {
     @Test
     public void secondBackQuits() throws Exception {
         try (ServerSocket silent = new ServerSocket(0)) {
-            RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0).edit()
+            RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit()
                     .putString("endPoint", "http://127.0.0.1:" + silent.getLocalPort() + "/").commit();
             GetProductId activity = Robolectric.buildActivity(GetProductId.class).setup().get();
             activity.onBackPressed();

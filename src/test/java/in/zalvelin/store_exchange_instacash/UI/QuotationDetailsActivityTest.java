@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -94,7 +95,7 @@ public class QuotationDetailsActivityTest {
         TestSupport.waitFor(() -> field.getError() != null);
         assertEquals("No quotation with this reference number for this phone", field.getError().toString());
 
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0).edit().putString("endPoint", "http://127.0.0.1:9/").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().putString("endPoint", "http://127.0.0.1:9/").commit();
         submit("QT1");
         TestSupport.waitFor(() -> "Seems like you have no internet connection. Please check and try again."
                 .equals(ShadowToast.getTextOfLatestToast()));

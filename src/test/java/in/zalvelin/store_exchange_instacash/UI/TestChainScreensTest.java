@@ -50,8 +50,8 @@ public class TestChainScreensTest {
         assertEquals("9876543210", data.getStringExtra("phone"));
         assertEquals("C7", data.getStringExtra("customerId"));
         // no GSM cell here: the operator's codes are still saved
-        assertEquals("404", a.getSharedPreferences("MyPref", 0).getString("network MCC", null));
-        assertEquals("10", a.getSharedPreferences("MyPref", 0).getString("network MNC", null));
+        assertEquals("404", a.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getString("network MCC", null));
+        assertEquals("10", a.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getString("network MNC", null));
 
         shadowOf(tm).setNetworkOperator("");
         a = Robolectric.buildActivity(PhoneNumberVerification.class, in).setup().get();

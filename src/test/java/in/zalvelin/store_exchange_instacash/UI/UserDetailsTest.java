@@ -1,5 +1,6 @@
 package in.zalvelin.store_exchange_instacash.UI;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -57,7 +58,7 @@ public class UserDetailsTest {
 
     @Test
     public void termsLinkOpensTheSessionsTermsPage() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit()
                 .putString("tnc", "http://127.0.0.1:8765/api/v1/public/tnc").commit();
         activity.findViewById(R.id.tAndCLink).performClick();
         Intent view = shadowOf(activity).getNextStartedActivity();
@@ -75,7 +76,7 @@ public class UserDetailsTest {
         assertEquals("P1-64", next.getStringExtra("productId"));
         assertEquals("CACC01;", next.getStringExtra("appCode"));
 
-        String customerId = RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0).getString("customerId", "");
+        String customerId = RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", Context.MODE_PRIVATE).getString("customerId", "");
         String ref = CheckPriceTest.post("getPrice", "productId", "P1-64", "customerId", customerId)
                 .getJSONObject("msg").getString("quotationId");
         JSONObject quotation = CheckPriceTest.post("getSessionIdbyIMEI", "IMEINumber", imei, "quotationId", ref).getJSONObject("msg");

@@ -73,7 +73,7 @@ public class StartTestTest {
     public void setUp() {
         TestSupport.setUpHost();
         app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("MyPref", 0).edit().clear().commit();
+        app.getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().clear().commit();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_WIFI, true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -195,7 +195,7 @@ public class StartTestTest {
 
     @Test
     public void storeAsiaProgrammesSkipEarphoneAndUsb() {
-        app.getSharedPreferences("MyPref", 0).edit()
+        app.getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit()
                 .putString("endPoint", "http://127.0.0.1:8765/store-asia/api/v1/public/").commit();
         start();
         for (int i = 0; i < 6; i++) answer(SCREENS[i], CODES[i], new Intent().putExtra("testResult", 1));
@@ -256,7 +256,7 @@ public class StartTestTest {
         assertEquals("77", next.getStringExtra("customerId"));
         assertFalse(activity.isFinishing());
 
-        app.getSharedPreferences("MyPref", 0).edit().putString("productId", "P1").commit();
+        app.getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().putString("productId", "P1").commit();
         start();
         runChain(1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1);
         activity.findViewById(R.id.button4).performClick();
